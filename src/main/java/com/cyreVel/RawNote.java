@@ -1,0 +1,7 @@
+package com.cyreVel;
+
+/**
+ * Declares no methods; implementing it adds no obligations.
+ */
+public interface RawNote {
+}

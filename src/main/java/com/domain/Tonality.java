@@ -1,0 +1,5 @@
+package com.domain;
+
+public interface Tonality {
+    int getAccIndex();
+}
