@@ -183,6 +183,7 @@ public class AlbeZa {
     }
 
     public void programChange(byte instrument, int pitch, boolean percussion) {
+        synth.getChannels()[sChannel(instrument, percussion)].programChange(pitch);
     }
 
 

@@ -62,7 +62,7 @@ public class FragNote extends Fragment implements View.OnClickListener {
         data.bpm = 60;
         data.clef = 0;
 
-        knob.setState(data.AccIndex);
+        knob.setState((data.AccIndex + 12) % 12);
         // Knob states 0-5 give 0 to 5 and states 7-11 give -5 to -1. State 6 is shared and keeps
         // the sign of the previous value, giving 6 or -6.
         knob.setOnStateChanged(state -> {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -81,8 +82,19 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
         // 0x40 in the alpha byte gives white at about 25% opacity.
         listView.setDivider(new ColorDrawable(0x40ffffff));
         listView.setDividerHeight(3);
-        songAdapter = new SongAdapter(getActivity(), listMusicXMLFiles(data.selectFilter));
+        ArrayList<SongData> songFiles = listMusicXMLFiles(data.selectFilter);
+        songAdapter = new SongAdapter(getActivity(), songFiles);
         listView.setAdapter(songAdapter);
+        // A long press on an imported song offers to edit or delete it; bundled songs offer neither.
+        listView.setOnItemLongClickListener((parent, view1, position, id) -> {
+            SongData song = songAdapter.getItem(position);
+            if (!song.getCustom()) return false;
+            new AlertDialog.Builder(getActivity()).setItems(R.array.songActions, (d, which) -> {
+                if (which == 0) showCustomize(song.getName(), song, position);
+                else deleteItem(song, position, songFiles);
+            }).show();
+            return true;
+        });
         listView.setOnItemClickListener((parent, view1, position, id) -> {
             data.songData = songAdapter.getItem(position);
             // This cast requires the fragment to be a child of FragSong. Adding to the back stack

@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements PianoListener, Ab
      * is acquired.
      */
     public void onAboAcquired() {
-        ((FragSong) sectionsPagerAdapter.fragments.get(1)).songLibrary.ca.notifyDataSetChanged();
+        ((FragSong) sectionsPagerAdapter.fragments.get(1)).songLibrary.songAdapter.notifyDataSetChanged();
     }
 
     void requestPurchase() {

@@ -38,8 +38,7 @@ public class SightReadingData extends ViewModel {
     }
 
     /**
-     * Fills s for key indexes -6 to 6, with 6 and -6 sharing one pattern; any other value leaves s
-     * unchanged.
+     * Fills s for key indexes -6 to 6; any other value leaves s unchanged.
      */
     private void determineNaturals(byte accidental){
         if(accidental == 0) {s[0] = true; s[1] = true; s[2] = false; s[3] = true; s[4] = true; s[5] = false; s[6] = true; }
@@ -54,7 +53,8 @@ public class SightReadingData extends ViewModel {
         if(accidental == -3) {s[0] = false; s[1] = true; s[2] = true; s[3] = true; s[4] = false; s[5] = true; s[6] = true; }
         if(accidental == -4) {s[0] = false; s[1] = true; s[2] = true; s[3] = false; s[4] = true; s[5] = true; s[6] = true;  }
         if(accidental == -5) {s[0] = true; s[1] = true; s[2] = true; s[3] = false; s[4] = true; s[5] = true; s[6] = false; }
-        if(Math.abs(accidental) == 6) {s[0] = true; s[1] = true; s[2] = false; s[3] = true; s[4] = true; s[5] = true; s[6] = false;  }
+        if(accidental == 6) {s[0] = true; s[1] = false; s[2] = true; s[3] = true; s[4] = true; s[5] = false; s[6] = true;  }
+        if(accidental == -6) {s[0] = true; s[1] = true; s[2] = false; s[3] = true; s[4] = true; s[5] = true; s[6] = false;  }
     }
 
 }

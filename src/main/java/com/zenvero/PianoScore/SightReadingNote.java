@@ -37,9 +37,9 @@ public class SightReadingNote {
         // It then rises one whole or half tone per staff step, as s gives.
         if (gClef) {
             pitch = 55;
-            if (this.surface.AccIndex <= -5 || this.surface.AccIndex == 6)
+            if (this.surface.AccIndex <= -5)
                 pitch -= 1;
-            if (this.surface.AccIndex >= 3 && this.surface.AccIndex != 6)
+            if (this.surface.AccIndex >= 3)
                 pitch += 1;
 
             for (byte i = 0; i < l; i++) {
@@ -50,9 +50,9 @@ public class SightReadingNote {
             }
         } else {
             pitch = 67;
-            if (this.surface.AccIndex <= -5 || this.surface.AccIndex == 6)
+            if (this.surface.AccIndex <= -5)
                 pitch -= 1;
-            if (this.surface.AccIndex >= 3 && this.surface.AccIndex != 6)
+            if (this.surface.AccIndex >= 3)
                 pitch += 1;
 
             // Runs line + 1 times, lowering pitch a whole or half tone per step as s gives.
@@ -75,60 +75,60 @@ public class SightReadingNote {
         // to s_resolve. Each further AccIndex step adds one class.
         if (acc == 1) {
             image = this.surface.s_sharp;
-            if (mod12 == 9 && this.surface.AccIndex >= 1)
+            if (mod12 == 6 && this.surface.AccIndex >= 1)
                 image = this.surface.sd_sharp;
-            if (mod12 == 4 && this.surface.AccIndex >= 2)
+            if (mod12 == 1 && this.surface.AccIndex >= 2)
                 image = this.surface.sd_sharp;
-            if (mod12 == 11 && this.surface.AccIndex >= 3)
+            if (mod12 == 8 && this.surface.AccIndex >= 3)
                 image = this.surface.sd_sharp;
-            if (mod12 == 6 && this.surface.AccIndex >= 4)
+            if (mod12 == 3 && this.surface.AccIndex >= 4)
                 image = this.surface.sd_sharp;
-            if (mod12 == 1 && this.surface.AccIndex >= 5)
+            if (mod12 == 10 && this.surface.AccIndex >= 5)
                 image = this.surface.sd_sharp;
-            if (mod12 == 8 && this.surface.AccIndex == 6)
+            if (mod12 == 5 && this.surface.AccIndex == 6)
                 image = this.surface.sd_sharp;
 
-            if (mod12 == 1 && this.surface.AccIndex <= -1)
+            if (mod12 == 10 && this.surface.AccIndex <= -1)
                 image = this.surface.s_resolve;
-            if (mod12 == 6 && this.surface.AccIndex <= -2)
+            if (mod12 == 3 && this.surface.AccIndex <= -2)
                 image = this.surface.s_resolve;
-            if (mod12 == 11 && this.surface.AccIndex <= -3)
+            if (mod12 == 8 && this.surface.AccIndex <= -3)
                 image = this.surface.s_resolve;
-            if (mod12 == 4 && this.surface.AccIndex <= -4)
+            if (mod12 == 1 && this.surface.AccIndex <= -4)
                 image = this.surface.s_resolve;
-            if (mod12 == 9 && this.surface.AccIndex <= -5)
+            if (mod12 == 6 && this.surface.AccIndex <= -5)
                 image = this.surface.s_resolve;
-            if (mod12 == 2 && this.surface.AccIndex == -6)
+            if (mod12 == 11 && this.surface.AccIndex == -6)
                 image = this.surface.s_resolve;
         }
 
         // Mirror of the sharp case. With acc 0 image stays null and no accidental is drawn.
         if (acc == -1) {
             image = this.surface.s_flat;
-            if (mod12 == 9 && this.surface.AccIndex >= 1)
+            if (mod12 == 6 && this.surface.AccIndex >= 1)
                 image = this.surface.s_resolve;
-            if (mod12 == 4 && this.surface.AccIndex >= 2)
+            if (mod12 == 1 && this.surface.AccIndex >= 2)
                 image = this.surface.s_resolve;
-            if (mod12 == 11 && this.surface.AccIndex >= 3)
+            if (mod12 == 8 && this.surface.AccIndex >= 3)
                 image = this.surface.s_resolve;
-            if (mod12 == 6 && this.surface.AccIndex >= 4)
+            if (mod12 == 3 && this.surface.AccIndex >= 4)
                 image = this.surface.s_resolve;
-            if (mod12 == 1 && this.surface.AccIndex >= 5)
+            if (mod12 == 10 && this.surface.AccIndex >= 5)
                 image = this.surface.s_resolve;
-            if (mod12 == 8 && this.surface.AccIndex == 6)
+            if (mod12 == 5 && this.surface.AccIndex == 6)
                 image = this.surface.s_resolve;
 
-            if (mod12 == 1 && this.surface.AccIndex <= -1)
+            if (mod12 == 10 && this.surface.AccIndex <= -1)
                 image = this.surface.sd_flat;
-            if (mod12 == 6 && this.surface.AccIndex <= -2)
+            if (mod12 == 3 && this.surface.AccIndex <= -2)
                 image = this.surface.sd_flat;
-            if (mod12 == 11 && this.surface.AccIndex <= -3)
+            if (mod12 == 8 && this.surface.AccIndex <= -3)
                 image = this.surface.sd_flat;
-            if (mod12 == 4 && this.surface.AccIndex <= -4)
+            if (mod12 == 1 && this.surface.AccIndex <= -4)
                 image = this.surface.sd_flat;
-            if (mod12 == 9 && this.surface.AccIndex <= -5)
+            if (mod12 == 6 && this.surface.AccIndex <= -5)
                 image = this.surface.sd_flat;
-            if (mod12 == 2 && this.surface.AccIndex == -6)
+            if (mod12 == 11 && this.surface.AccIndex == -6)
                 image = this.surface.sd_flat;
         }
     }

@@ -128,6 +128,7 @@ public class Overview extends Fragment {
                      // the position within the current category.
                      data.trackList.get(position).setImageResource(iAdapter.getInstrumentIcon(category * 8 + position2));
                      data.trackList.get(position).setName(iAdapter.getItemName(position2));
+                     data.player.programChange((byte) position, category * 8 + position2, false);
                      adapter.notifyItemChanged(position);
                   });
                }

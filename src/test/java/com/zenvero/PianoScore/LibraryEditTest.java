@@ -1,0 +1,101 @@
+package com.zenvero.PianoScore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** A long press on an imported song's row edits or deletes it; bundled songs offer neither. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryEditTest {
+    private MainActivity main;
+    private FragSongLibrary library;
+    private File file;
+
+    @Before
+    public void importSong() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        file = new File(app.getFilesDir(), "Mine.musicxml");
+        file.createNewFile();
+        app.getSharedPreferences("Mine", 0).edit().putInt("tempo", 90).putInt("difficulty", 2).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        library = ((FragSong) main.sectionsPagerAdapter.fragments.get(1)).songLibrary;
+    }
+
+    private int row(String name) {
+        for (int i = 0; i < library.songAdapter.getCount(); i++)
+            if (library.songAdapter.getItem(i).getName().equals(name)) return i;
+        return -1;
+    }
+
+    /** Long-presses the row and picks the action; false when the row offers no actions. */
+    private boolean choose(String name, int action) {
+        ListView list = main.findViewById(R.id.listView);
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row(name), 0);
+        if (ShadowDialog.getLatestDialog() == before) return false;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, action, action);
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    @Test
+    public void bundledSongOffersNoActions() {
+        assertFalse(choose("Jingle Bells", 1));
+    }
+
+    @Test
+    public void deleteRemovesFileSettingsAndRow() {
+        assertTrue(choose("Mine", 1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertFalse(file.exists());
+        assertFalse(main.getSharedPreferences("Mine", 0).contains("tempo"));
+        assertEquals(-1, row("Mine"));
+    }
+
+    @Test
+    public void deleteOfMissingFileShowsFailureAndKeepsAll() {
+        assertTrue(choose("Mine", 1));
+        file.delete();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertEquals(main.getString(R.string.deleteFailure), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.getSharedPreferences("Mine", 0).contains("tempo"));
+        assertTrue(row("Mine") >= 0);
+    }
+
+    @Test
+    public void editRenamesFileAndMovesSettings() {
+        assertTrue(choose("Mine", 0));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name)).setText("Yours");
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertTrue(new File(main.getFilesDir(), "Yours.musicxml").exists());
+        assertFalse(file.exists());
+        SharedPreferences moved = main.getSharedPreferences("Yours", 0);
+        assertEquals(90, moved.getInt("tempo", 0));
+        assertEquals(2, moved.getInt("difficulty", 0));
+        assertFalse(main.getSharedPreferences("Mine", 0).contains("tempo"));
+        assertEquals("Yours", library.songAdapter.getItem(row("Yours")).getName());
+    }
+}
