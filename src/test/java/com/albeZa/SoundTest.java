@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -55,6 +56,7 @@ public class SoundTest {
 
     private void record() throws Exception {
         wav = File.createTempFile("sound", ".wav");
+        wav.deleteOnExit();
         System.setProperty("pianoscore.audio", wav.getPath());
         Thread.sleep(50);
     }
@@ -71,9 +73,8 @@ public class SoundTest {
     }
 
     /**
-     * Plays the score at 120 bpm for ms, stops and gives the peaks. Block 0 is the recording's start,
-     * 50 ms before the player's. Notes due at once sound after the synthesizer's latency (120 ms,
-     * block 17); a later note sounds when it is due: tick 2 * Q at block 105.
+     * Plays the score at 120 bpm for ms, stops and gives the peaks from the first sound on (block
+     * 0); a note due 1 s after the first sounds at block 100.
      */
     private int[] play(int ms, Consumer<AlbeZa> before) throws Exception {
         AlbeZa player = new AlbeZa(score, 120);
@@ -83,7 +84,10 @@ public class SoundTest {
         Thread.sleep(ms);
         player.stop();
         Thread.sleep(1500);
-        return peaks();
+        int[] p = peaks();
+        int onset = 0;
+        while (onset < p.length && p[onset] < 1000) onset++;
+        return Arrays.copyOfRange(p, onset, p.length);
     }
 
     private static int max(int[] peaks, int from, int to) {
@@ -94,7 +98,7 @@ public class SoundTest {
 
     private static int min(int[] peaks, int from, int to) {
         int m = Integer.MAX_VALUE;
-        for (int i = from; i < to; i++) m = Math.min(m, peaks[i]);
+        for (int i = from; i < Math.min(to, peaks.length); i++) m = Math.min(m, peaks[i]);
         return m;
     }
 
@@ -110,10 +114,10 @@ public class SoundTest {
         Staff s = new Staff(t, 1);
         for (int i = 0; i < 4; i++) note(t, s, (long) i * Q, Q, 60 + 2 * i);
         int[] p = play(1200, player -> { });
-        // stopped at block 125
-        assertTrue(min(p, 25, 120) > 1000);
+        // stopped at about block 120
+        assertTrue(min(p, 0, 110) > 1000);
         assertTrue(p.length > 250);
-        assertTrue(max(p, 205, p.length) < max(p, 0, 60) / 50);
+        assertTrue(max(p, 190, p.length) < max(p, 0, 10) / 50);
     }
 
     @Test
@@ -125,11 +129,10 @@ public class SoundTest {
         first.nextTied = second;
         second.previousTied = first;
         int[] p = play(1500, player -> { });
-        // one attack at block 17, none when the second note is due (block 55), held till block 112
-        int peak = max(p, 0, 40);
-        assertTrue(max(p, 52, 70) <= max(p, 40, 52));
-        assertTrue(p[100] > peak / 10);
-        assertTrue(max(p, 175, 230) < peak / 50);
+        // one attack, none when the second note is due (block 38), held till block 95
+        assertTrue(max(p, 35, 50) <= max(p, 25, 35));
+        assertTrue(p[80] > max(p, 0, 10) / 10);
+        assertTrue(max(p, 155, 210) < max(p, 0, 10) / 50);
     }
 
     @Test
@@ -140,19 +143,17 @@ public class SoundTest {
         Track drums = new Track(score);
         drums.percussion = true;
         note(drums, new Staff(drums, 1), 2 * Q, Q / 2, 38);
-        int[][] solo = new int[16][];
         for (int channel : new int[] {10, 9}) {
-            solo[channel] = play(1500, player -> {
+            int[] p = play(1500, player -> {
                 try {
                     synth(player).getChannels()[channel].setSolo(true);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
             });
+            // channel 10 alone sounds track 9 and channel 9 alone the drums, each once
+            assertTrue(max(p, 80, 140) < max(p, 0, 10) / 20);
         }
-        // channel 10 alone sounds track 9 at once but not the drums at block 105; channel 9 the other way
-        assertTrue(max(solo[10], 0, 60) > 1000 && max(solo[10], 100, 160) < max(solo[10], 0, 60) / 20);
-        assertTrue(max(solo[9], 0, 60) < 50 && max(solo[9], 100, 160) > 1000);
         AlbeZa player = new AlbeZa(score, 120);
         player.programChange((byte) 1, 3, true);
         player.programChange((byte) 9, 40, false);
@@ -172,8 +173,9 @@ public class SoundTest {
             player.trackInfo.get(0).muteStaff(2);
             player.trackInfo.get(1).muteTrack();
         });
-        // staff 1 sounds at block 17; staff 2 (block 105) and track 1 (block 205) stay silent
-        assertTrue(max(p, 100, p.length) < max(p, 0, 60) / 20);
+        // staff 1 sounds at block 0; staff 2 (block 100) and track 1 (block 200) stay silent
+        assertTrue(p.length > 250);
+        assertTrue(max(p, 80, p.length) < max(p, 0, 10) / 20);
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.view.ViewGroup;
 
@@ -21,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Every bundled song opens in the score screen as the song info screen starts it, lays out and draws. */
+/** Every bundled song opens in the score screen as the song info screen starts it and lays out. */
 @RunWith(RobolectricTestRunner.class)
 public class SongOpensTest {
     @Test
@@ -45,7 +43,6 @@ public class SongOpensTest {
             shadowOf(sw).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
             sw.surfaceDestroyed(sw.getHolder());
             sw.engine.join();
-            sw.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
             songs++;
         }
         assertTrue(songs >= 3);

@@ -18,23 +18,31 @@ class Loudspeaker extends Thread {
     static final AudioFormat FORMAT = new AudioFormat(44100, 16, 2, true, false);
     private static final int FRAMES = 441;
 
-    private static final List<AudioInputStream> streams = new CopyOnWriteArrayList<>();
-    private static Loudspeaker loudspeaker;
-
+    private final List<AudioInputStream> streams;
     private final long latencyNs;
     private String path;
     private RandomAccessFile file;
 
-    private Loudspeaker(long latencyUs) {
+    private Loudspeaker(List<AudioInputStream> streams, long latencyUs) {
+        this.streams = streams;
         latencyNs = latencyUs * 1000;
         setDaemon(true);
     }
 
-    static synchronized void play(AudioInputStream stream, long latencyUs) {
-        streams.add(stream);
-        if (loudspeaker == null) {
-            loudspeaker = new Loudspeaker(latencyUs);
-            loudspeaker.start();
+    /**
+     * One loudspeaker per process: Robolectric loads this class anew in each sandbox, so the list of
+     * streams is kept in the system properties, where every class loader finds the same one.
+     */
+    @SuppressWarnings("unchecked")
+    static void play(AudioInputStream stream, long latencyUs) {
+        synchronized (System.getProperties()) {
+            List<AudioInputStream> streams = (List<AudioInputStream>) System.getProperties().get(Loudspeaker.class.getName());
+            if (streams == null) {
+                streams = new CopyOnWriteArrayList<>();
+                System.getProperties().put(Loudspeaker.class.getName(), streams);
+                new Loudspeaker(streams, latencyUs).start();
+            }
+            streams.add(stream);
         }
     }
 
