@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -87,14 +88,17 @@ public class LibraryEditTest {
     @Test
     public void editRenamesFileAndMovesSettings() {
         assertTrue(choose("Mine", 0));
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name)).setText("Yours");
+        Dialog customize = ShadowDialog.getLatestDialog();
+        ((EditText) customize.findViewById(R.id.name)).setText("Yours");
+        ((SeekBar) customize.findViewById(R.id.tempo)).setProgress(130);
+        ((SeekBar) customize.findViewById(R.id.difficulty)).setProgress(4);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertTrue(new File(main.getFilesDir(), "Yours.musicxml").exists());
         assertFalse(file.exists());
         SharedPreferences moved = main.getSharedPreferences("Yours", 0);
-        assertEquals(90, moved.getInt("tempo", 0));
-        assertEquals(2, moved.getInt("difficulty", 0));
+        assertEquals(150, moved.getInt("tempo", 0));
+        assertEquals(5, moved.getInt("difficulty", 0));
         assertFalse(main.getSharedPreferences("Mine", 0).contains("tempo"));
         assertEquals("Yours", library.songAdapter.getItem(row("Yours")).getName());
     }
