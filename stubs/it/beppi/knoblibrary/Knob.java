@@ -29,9 +29,9 @@ public class Knob extends View {
         setClickable(true);
     }
 
-    /** Turns the knob to state (taken modulo the state count) without telling the listener. */
+    /** Turns the knob to state (0 to 11) without telling the listener. */
     public void setState(int state) {
-        this.state = Math.floorMod(state, STATES);
+        this.state = state;
         invalidate();
     }
 
@@ -41,7 +41,7 @@ public class Knob extends View {
 
     @Override
     public boolean performClick() {
-        setState(state + 1);
+        setState((state + 1) % STATES);
         if (onStateChanged != null) onStateChanged.onState(state);
         return super.performClick();
     }
