@@ -99,6 +99,7 @@ public class FragSongInfo extends Fragment implements View.OnClickListener {
             }
             if (data.getBooleanExtra("complete", false)) {
                 this.data.songData.setComplete(true);
+                getActivity().getSharedPreferences(this.data.songData.getName(), Context.MODE_PRIVATE).edit().putBoolean("complete", true).apply();
             }
             // The finished activity can request the purchase prompt through this flag.
             if (data.getBooleanExtra("abo", false)) {

@@ -384,6 +384,7 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                                 before.edit().remove("tempo").apply();
                                 before.edit().remove("difficulty").apply();
                                 before.edit().remove("progress").apply();
+                                before.edit().remove("complete").apply();
                                 SharedPreferences test2 = Objects.requireNonNull(getActivity()).getSharedPreferences(name, Context.MODE_PRIVATE);
                                 songData.setName(name);
                                 songData.setTempo(data.tempo);
@@ -459,6 +460,7 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                 sharedPreferences.edit().remove("tempo").apply();
                 sharedPreferences.edit().remove("difficulty").apply();
                 sharedPreferences.edit().remove("progress").apply();
+                sharedPreferences.edit().remove("complete").apply();
                 songFiles.remove(songFiles.get(position));
                 songAdapter.notifyDataSetChanged();
                 listView.clearChoices();
@@ -490,8 +492,11 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                     String fileNameNoEnding = fileName.replaceAll("\\..*", "");
                     SharedPreferences test = getActivity().getSharedPreferences(fileNameNoEnding, Context.MODE_PRIVATE);
                     boolean midiExists = new ArrayList<String>(Arrays.asList(Objects.requireNonNull(getResources().getAssets().list("")))).contains(fileNameNoEnding + ".mid");
-                    if (test.getInt("difficulty", 0)==difficulty || difficulty==0 || (difficulty==7 && midiExists))
-                        songFiles.add(new SongData(fileNameNoEnding, false, test.getInt("tempo", 120), (byte) test.getInt("progress", 0), (byte) test.getInt("difficulty", 0), test.getBoolean("premium", false),midiExists));
+                    if (test.getInt("difficulty", 0)==difficulty || difficulty==0 || (difficulty==7 && midiExists)) {
+                        SongData song = new SongData(fileNameNoEnding, false, test.getInt("tempo", 120), (byte) test.getInt("progress", 0), (byte) test.getInt("difficulty", 0), test.getBoolean("premium", false),midiExists);
+                        song.setComplete(test.getBoolean("complete", false));
+                        songFiles.add(song);
+                    }
                 }
             }
             fileNames = getActivity().getFilesDir().list();
@@ -501,8 +506,11 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                     String fileNameNoEnding = fileName.replaceAll("\\..*", "");
                     SharedPreferences test = getActivity().getSharedPreferences(fileNameNoEnding, Context.MODE_PRIVATE);
                     boolean midiExists = new ArrayList<String>(Arrays.asList(Objects.requireNonNull(getActivity().getFilesDir().list()))).contains(fileNameNoEnding + ".mid");
-                    if (test.getInt("difficulty", 0)==difficulty || difficulty==0 || difficulty==6  || (difficulty==7 && midiExists))
-                        songFiles.add(new SongData(fileNameNoEnding, true, test.getInt("tempo", 120), (byte) test.getInt("progress", 0), (byte) test.getInt("difficulty", 0), test.getBoolean("premium", true), midiExists));
+                    if (test.getInt("difficulty", 0)==difficulty || difficulty==0 || difficulty==6  || (difficulty==7 && midiExists)) {
+                        SongData song = new SongData(fileNameNoEnding, true, test.getInt("tempo", 120), (byte) test.getInt("progress", 0), (byte) test.getInt("difficulty", 0), test.getBoolean("premium", true), midiExists);
+                        song.setComplete(test.getBoolean("complete", false));
+                        songFiles.add(song);
+                    }
                 }
             }
         } catch (IOException e) {

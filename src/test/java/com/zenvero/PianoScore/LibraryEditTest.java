@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** A long press on an imported song's row edits or deletes it; bundled songs offer neither. */
+/** A long press on an imported song's row edits or deletes it; bundled songs offer neither. A completed run marks its row. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryEditTest {
     private MainActivity main;
@@ -101,5 +103,19 @@ public class LibraryEditTest {
         assertEquals(5, moved.getInt("difficulty", 0));
         assertFalse(main.getSharedPreferences("Mine", 0).contains("tempo"));
         assertEquals("Yours", library.songAdapter.getItem(row("Yours")).getName());
+    }
+
+    @Test
+    public void completedRunMarksRowWhenLibraryShowsAgain() {
+        ListView list = main.findViewById(R.id.listView);
+        list.performItemClick(null, row("Twinkle Twinkle Little Star"), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.songplay).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("progress", (byte) 100).putExtra("complete", true));
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(library.songAdapter.getItem(row("Twinkle Twinkle Little Star")).isComplete());
+        assertFalse(library.songAdapter.getItem(row("Jingle Bells")).isComplete());
     }
 }

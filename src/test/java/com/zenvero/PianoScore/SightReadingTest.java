@@ -1,12 +1,14 @@
 package com.zenvero.PianoScore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Sight reading: the pitch a note expects and the sign it draws in a key, and a MIDI note-on judged in the window. */
+/** Sight reading: the clef the settings page hands on, the pitch a note expects and the sign it draws in a key, and a MIDI note-on judged in the window. */
 @RunWith(RobolectricTestRunner.class)
 public class SightReadingTest {
     private SightReadingActivity activity;
@@ -77,5 +79,22 @@ public class SightReadingTest {
         assertEquals(1, activity.mData.caught);
         assertEquals(1, activity.mData.total);
         assertEquals(String.format(activity.getString(R.string.rate), 100), ((TextView) activity.findViewById(R.id.perc)).getText().toString());
+    }
+
+    @Test
+    public void bassButtonStartsGameWithBassNotesOnly() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RadioGroup clefs = main.findViewById(R.id.radioGroup);
+        for (int b = 0; b < clefs.getChildCount(); b++)
+            if (((TextView) clefs.getChildAt(b)).getText().toString().equals("Bass")) clefs.getChildAt(b).performClick();
+        main.findViewById(R.id.buttonPlay).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, play.getByteExtra("clef", (byte) 99));
+        activity = Robolectric.buildActivity(SightReadingActivity.class, play).setup().get();
+        surface = (SightReadingActivity.Surface) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        Field gClef = SightReadingNote.class.getDeclaredField("gClef");
+        gClef.setAccessible(true);
+        for (int n = 0; n < 20; n++) activity.createNote(n);
+        for (SightReadingNote note : surface.objects) assertFalse((boolean) gClef.get(note));
     }
 }
