@@ -16,6 +16,6 @@ public class BPMFunctionRange {
 		this.firstTick = firstTick;
 		this.lastTick = lastTick;
 		if (null != accelerator)
-			function = l -> { accelerator.apply(l); return 33L; };
+			function = accelerator;
 	}
 }

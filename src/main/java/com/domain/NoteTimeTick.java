@@ -37,6 +37,7 @@ public class NoteTimeTick extends WrappableKeyedObject<NoteTimeTick> {
 
 	public NoteTimeTick(long currentTick, String name) {
 		this(name);
+		this.startTick = currentTick;
 	}
 
 	public NoteTimeTick(Notifiable<NoteTimeTick> notifiable, long startTick, String name) {

@@ -15,8 +15,8 @@ public class NoteValue {
 		Object[] list = Arrays.asList(NoteType.values()).stream().map(n -> ((NoteType)n).value()).toArray();
 		// length of one quarter-based unit expressed in quanta
 		int duration = 4*denominator / quantum.value();
-		while (counter > duration) {
-			
+		while (duration > 0 && counter > duration) {
+			counter -= duration;
 		}
 		
 		return new NoteValue(0);

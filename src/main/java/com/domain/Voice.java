@@ -29,6 +29,6 @@ public class Voice extends Wrappable<Voice> {
         noteGroups.put(tick, noteGroup);
     }
     public void addNoteGroups(Collection<NoteGroup> c) {
-        c.addAll(c);
+        for (NoteGroup noteGroup : c) addNoteGroup(noteGroup.getStartTick(), noteGroup);
     }
 }

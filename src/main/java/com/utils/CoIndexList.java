@@ -124,14 +124,14 @@ public class CoIndexList<E extends WrappableKeyedObject<E>>
         if (size() == 0) {
             putByCoIndex(element);
             set(index, element);
+            return;
         }
-        Long key = get(index).getKey();
         // Rejects an element whose key is larger than the key now at index.
-        if (key < element.getKey()) {
+        if (index < size() && get(index).getKey() < element.getKey()) {
             throw new RuntimeException("Can't add element without violating the monotony constraint");
         }
         // the element must also not be smaller than the key preceding the one at index
-        if (size() > 1 && coIndex.lowerKey(key) < element.getKey()) {
+        if (index > 0 && get(index - 1).getKey() > element.getKey()) {
             throw new RuntimeException("Can't add element without violating the monotony constraint");
         }
         putByCoIndex(element);
@@ -204,8 +204,9 @@ public class CoIndexList<E extends WrappableKeyedObject<E>>
     public E set(int index, E element) {
         if (index > lastIndex()) {
             // pad the list with empty slots up to index
-            this.addAll(Arrays.asList((E[]) new Object[index-size()+1]));
+            super.addAll(Arrays.asList((E[]) new WrappableKeyedObject[index-size()+1]));
         }
+        if (get(index) != null) coIndex.remove(get(index).getKey(), get(index));
         this.putByCoIndex(element);
         return super.set(index, element);
     }
@@ -383,7 +384,8 @@ public class CoIndexList<E extends WrappableKeyedObject<E>>
 
     public void putAll(Map<? extends Long, ? extends E> m) {
         coIndex.putAll(m);
-        this.sort((e1, e2) -> e1.getKey().compareTo(e2.getKey()));
+        super.addAll(m.values());
+        super.sort((e1, e2) -> e1.getKey().compareTo(e2.getKey()));
     }
 
     /**

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertSame;
 import android.content.Context;
 
 import com.domain.Clef;
+import com.domain.FullScore;
 import com.domain.MajorTonality;
 import com.domain.Note;
 import com.domain.NoteGroup;
 import com.domain.NoteOrRest;
+import com.domain.NoteTimeTick;
+import com.domain.NoteType;
 import com.domain.Rest;
 import com.domain.Staff;
 import com.domain.Track;
 import com.domain.Voice;
+import com.utils.CoIndexList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** A two-staff score (one quarter = 4096 ticks) read from app storage as a custom song is. */
@@ -127,5 +132,33 @@ public class ImportTest {
         assertEquals(Clef.G, bassStaff.clefRanges.last().clef);
         assertEquals(1, track.staffs.get(1).clefRanges.size());
         assertSame(bassStaff.clefRanges.last(), track.noteTimeTicks.get(6).clefRanges.get(bassStaff));
+    }
+
+    @Test
+    public void tickListEditsKeepKeysInStep() {
+        Track track = new Track(new FullScore());
+        CoIndexList<NoteTimeTick> ticks = track.noteTimeTicks;
+        ticks.add(0, new NoteTimeTick(ticks, 0L, "C"));
+        assertEquals(1, ticks.size());
+        new NoteTimeTick(track, 4096L);
+        // inserts in key order: between two ticks, at the end
+        ticks.add(1, new NoteTimeTick(ticks, 2048L, "D"));
+        ticks.add(3, new NoteTimeTick(ticks, 8192L, "E"));
+        assertEquals("(CoIndexList)[(0),(2048),(4096),(8192)]", ticks.toString());
+        // a replaced tick's key goes with it; ticks put by key join the list in key order
+        ticks.set(1, new NoteTimeTick(ticks, 3072L, "F"));
+        assertNull(ticks.getByKey(2048L));
+        ticks.putAll(Collections.singletonMap(1024L, new NoteTimeTick(ticks, 1024L, "G")));
+        assertEquals("(CoIndexList)[(0),(1024),(3072),(4096),(8192)]", ticks.toString());
+        assertEquals("[0, 1024, 3072, 4096, 8192]", ticks.keySet().toString());
+    }
+
+    @Test
+    public void voiceTakesNoteGroups() {
+        Track track = new Track(new FullScore());
+        NoteGroup group = new NoteGroup(new Voice(track, 0), new NoteTimeTick(track, 4096L), null, 4096, NoteType.QUARTER, 0);
+        Voice copy = new Voice(track, 1);
+        copy.addNoteGroups(Collections.singletonList(group));
+        assertSame(group, copy.noteGroups.get(4096L));
     }
 }
