@@ -46,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class FragSongLibrary extends Fragment implements View.OnClickListener {
@@ -313,6 +314,11 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
             cancel.setOnClickListener( v -> {
                 boolean condition = true;
                 String name = String.valueOf(editText.getText());
+                // A slash would make the name a path, which preferences files and song files refuse.
+                if (name.contains("/")) {
+                    Toast.makeText(getActivity(), "A song name can't contain /", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Each song keeps its tempo, difficulty and progress in a SharedPreferences file
                 // named after the song. A stored "tempo" key is what marks a name as taken.
                 SharedPreferences test = Objects.requireNonNull(getActivity()).getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -346,14 +352,20 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                             try {
                                 unzip(new FileInputStream(source), name);
                             } catch (IOException ioe) {
+                                // A file that could not be stored gets no settings and no row.
                                 ioe.printStackTrace();
+                                Toast.makeText(getActivity(), "The song could not be imported", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         } else {
                             destination = new File(Objects.requireNonNull(getActivity()).getFilesDir(), name + ".musicxml");
                             try {
                                 copyFile(source, destination);
                             } catch (IOException ioe) {
+                                // A file that could not be stored gets no settings and no row.
                                 ioe.printStackTrace();
+                                Toast.makeText(getActivity(), "The song could not be imported", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
                         test.edit().putInt("tempo", data.tempo).apply();
@@ -376,11 +388,14 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                         cancel2.setOnClickListener(v1 -> dialog2.dismiss());
                         final Button submit2 = dialog2.findViewById(R.id.yes);
                         submit2.setOnClickListener(v12 -> {
-                            // The file is renamed first, and the old settings move to the new name
-                            // only when the rename succeeds. If it fails, nothing changes and the
-                            // confirmation dialog stays open.
+                            // The file is renamed first, and the old settings and progress move to
+                            // the new name only when the rename succeeds. If it fails, nothing
+                            // changes and the confirmation dialog stays open.
                             if (new File(Objects.requireNonNull(getActivity()).getFilesDir(), songData.getName() + ".musicxml").renameTo(new File(Objects.requireNonNull(getActivity()).getFilesDir(), name + ".musicxml"))) {
                                 SharedPreferences before = Objects.requireNonNull(getActivity()).getSharedPreferences(songData.getName(), Context.MODE_PRIVATE);
+                                // Progress and completion are read before the removal below.
+                                int progress = before.getInt("progress", 0);
+                                boolean complete = before.getBoolean("complete", false);
                                 before.edit().remove("tempo").apply();
                                 before.edit().remove("difficulty").apply();
                                 before.edit().remove("progress").apply();
@@ -395,6 +410,7 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                                 listView.performItemClick(listView.getChildAt(position), position, listView.getItemIdAtPosition(position));
                                 test2.edit().putInt("tempo", data.tempo).apply();
                                 test2.edit().putInt("difficulty", diff[0]).apply();
+                                test2.edit().putInt("progress", progress).putBoolean("complete", complete).apply();
                                 dialog2.dismiss();
                                 dialog2.dismiss();
                             }
@@ -425,8 +441,11 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
             final int BUFFER_SIZE = 8192;
             byte[] data = new byte[BUFFER_SIZE];
             int len;
-            // every entry is written to the same target file
-            while (inputStream.getNextEntry() != null) {
+            ZipEntry entry;
+            // Only the score is written: the container description under META-INF and any file
+            // that is not MusicXML are skipped.
+            while ((entry = inputStream.getNextEntry()) != null) {
+                if (entry.getName().startsWith("META-INF/") || !entry.getName().matches(".*\\.(musicxml|xml)")) continue;
                 File destination = new File(Objects.requireNonNull(getActivity()).getFilesDir(), name + ".musicxml");
                 try (FileOutputStream output = new FileOutputStream(destination)) {
                     // read returns -1 at the end of the current entry, not at the end of the whole
@@ -503,7 +522,8 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
             for (String fileName : fileNames) {
                 String ending = fileName.substring(fileName.lastIndexOf(".") + 1);
                 if (ending.equals("musicxml")) {
-                    String fileNameNoEnding = fileName.replaceAll("\\..*", "");
+                    // Only the ending is cut, so a saved name may hold a dot: "Op. 1.musicxml" is "Op. 1".
+                    String fileNameNoEnding = fileName.substring(0, fileName.lastIndexOf("."));
                     SharedPreferences test = getActivity().getSharedPreferences(fileNameNoEnding, Context.MODE_PRIVATE);
                     boolean midiExists = new ArrayList<String>(Arrays.asList(Objects.requireNonNull(getActivity().getFilesDir().list()))).contains(fileNameNoEnding + ".mid");
                     if (test.getInt("difficulty", 0)==difficulty || difficulty==0 || difficulty==6  || (difficulty==7 && midiExists)) {

@@ -151,10 +151,13 @@ public class Global extends ViewModel implements PurchasesUpdatedListener {
                             owner.setMidiState(false);
                             Log.e("MIDI", "could not open " + deviceInfo);
                         } else {
+                            // A device opened before, such as for another port, is closed first.
+                            closePort();
                             mOpenDevice = device;
                             mOutputPort = mOpenDevice.openOutputPort(wrapper.getPortIndex());
                             if (mOutputPort == null) {
                                 Log.e("MIDI", "could not open output port for " + deviceInfo);
+                                closePort();
                                 return;}
                             mOutputPort.connect(mDispatcher);
                             owner.receiver.dConnect();

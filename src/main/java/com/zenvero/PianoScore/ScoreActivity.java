@@ -62,6 +62,14 @@ public class ScoreActivity extends AppCompatActivity implements SurfaceListener,
         // everything that must survive rotation.
         mData = new ViewModelProvider(this).get(ScoreData.class);
         mData.initialize(this,bundle.getString("filename"),bundle.getBoolean("custom"),bundle.getByte("progress"),bundle.getInt("bpm"),bundle.getBoolean("premium"),bundle.getBoolean("listen"));
+        // A song that could not be read closes the screen again. The stored line distance goes
+        // back as "size", so the caller keeps it.
+        if (mData.fullScore == null) {
+            Toast.makeText(this, "The song could not be read", Toast.LENGTH_SHORT).show();
+            setResult(RESULT_CANCELED, new Intent().putExtra("size", (byte) preferences.getInt("hld", 17)));
+            finish();
+            return;
+        }
         sw = new Alvonix(mData.fullScore, this, (byte) preferences.getInt("hld",17),0.5f,0.35f,mData.bpm);
         setContentView(sw);
         Global.global.getReceiver().setReceiver(this);
@@ -339,7 +347,9 @@ public class ScoreActivity extends AppCompatActivity implements SurfaceListener,
                         // engine tick, so an early press can match the coming event.
                         if (sw.index < sw.getSong().size() - 1 && sw.engine.tick - sw.getSong().get(sw.index).data.getStartTick() > sw.getSong().get(sw.index + 1).data.getStartTick() - sw.engine.tick)
                             counter = sw.index + 1;
-                        if (checkKeys(counter, mData.handMode, mData.activeKeys, true, pitch)) {
+                        // An event before the cursor was already matched; striking it again
+                        // scores nothing.
+                        if (checkKeys(counter, mData.handMode, mData.activeKeys, true, pitch) && counter >= mData.noteCursor) {
                             mData.releaseKeys.addAll(mData.activeKeys);
                             markEvent(counter);
                             // Every event skipped between noteCursor and the hit tick adds one to
@@ -401,8 +411,9 @@ public class ScoreActivity extends AppCompatActivity implements SurfaceListener,
             // The heat limit grows with position: index 30 gives 30/10+5 = 8 allowed misses.
             heatbar.setMax(sw.index / 10 + 5);
             // When playback has passed the cursor, that event counts as missed and adds one heat.
+            // The cursor moves on to the next tick that demands notes of the chosen hands.
             if (sw.index > mData.noteCursor) {
-                mData.noteCursor++;
+                mData.noteCursor = getNoteCursor(mData.noteCursor + 1, mData.handMode);
                 heatbar.setProgress(heatbar.getProgress() + 1);
             }
         }
@@ -468,7 +479,7 @@ public class ScoreActivity extends AppCompatActivity implements SurfaceListener,
             mData.albeza.bpmChange(mData.bpm, systemTime);
             mData.toggleMenu = false;
             menu.dismiss();
-            mData.noteCursor = 0;
+            mData.noteCursor = getNoteCursor(0, mData.handMode);
             mData.albeza.start(startTick);
             mData.albeza.synchronize(sw.engine.carryOn(startTick));
             percent.setVisibility(View.VISIBLE);

@@ -44,7 +44,9 @@ public class ScoreData extends ViewModel {
         this.bpm = this.originalBpm = bpm;
         this.premiumRequired = premiumRequired;
         if(listen) practiseMode = PractiseMode.LISTEN;
-        try { fullScore = Import.decodeXML(name + ".musicxml", pack, (byte) 1, context); } catch (XmlPullParserException | IOException e) { e.printStackTrace(); }
+        // A missing or malformed file leaves fullScore null and nothing else is built;
+        // ScoreActivity then closes again.
+        try { fullScore = Import.decodeXML(name + ".musicxml", pack, (byte) 1, context); } catch (XmlPullParserException | IOException e) { e.printStackTrace(); return; }
         // MIDI tracks are appended to the MusicXML score only when decodeMIDI returns a score.
         // midFile records that.
         FullScore score = Import.decodeMIDI(name, context);

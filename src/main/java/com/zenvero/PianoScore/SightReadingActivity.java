@@ -109,7 +109,11 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
             else acc = -1;
         }
         SightReadingNote obj = new SightReadingNote(type, (byte) difficulty, up, (byte) acc, surface, this);
-        surface.objects.add(obj);
+        // The engine thread adds here while the MIDI thread may go through the list, so both hold
+        // the lock that drawing holds.
+        synchronized (surface.getHolder()) {
+            surface.objects.add(obj);
+        }
     }
 
     private void showPause() {
@@ -193,14 +197,17 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
                 }
                 if (!found) {
                     mData.activeKeys.add(data[1]);
-                    for (int i = 0; i < surface.objects.size(); i++) {
-                        // Every note that accepts the key adds one to both caught and total. One
-                        // key press can therefore score more than once.
-                        boolean corr = surface.objects.get(i).noteOn(data[1]);
-                        if (corr) {
-                            mData.caught++;
-                            mData.total++;
-                            updateText();
+                    // Drawing removes notes under the holder's lock, so the notes are checked under it too.
+                    synchronized (surface.getHolder()) {
+                        for (int i = 0; i < surface.objects.size(); i++) {
+                            // Every note that accepts the key adds one to both caught and total. One
+                            // key press can therefore score more than once.
+                            boolean corr = surface.objects.get(i).noteOn(data[1]);
+                            if (corr) {
+                                mData.caught++;
+                                mData.total++;
+                                updateText();
+                            }
                         }
                     }
                 }
@@ -371,7 +378,8 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
                 // the next draw on the render thread.
                 fluidHLD = Math.max(3, Math.min(30, fluidHLD * detector.getScaleFactor()));
                 if ((byte) fluidHLD != hld) {
-                    activity.mData.maxNotes = activity.mData.dispX / 8 / hld + 1;
+                    // hld itself changes only at the next draw, so the new line distance is used.
+                    activity.mData.maxNotes = activity.mData.dispX / 8 / (byte) fluidHLD + 1;
                     resizeNextDraw = true;
                 }
                 return true;

@@ -27,8 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
-/** A long press on an imported song's row edits or deletes it; bundled songs offer neither. A completed run marks its row. */
+/** Importing a picked file stores its score under the given name; a long press on an imported song's row edits or deletes it; bundled songs offer neither. A completed run marks its row. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryEditTest {
     private MainActivity main;
@@ -40,7 +44,7 @@ public class LibraryEditTest {
         Context app = RuntimeEnvironment.getApplication();
         file = new File(app.getFilesDir(), "Mine.musicxml");
         file.createNewFile();
-        app.getSharedPreferences("Mine", 0).edit().putInt("tempo", 90).putInt("difficulty", 2).commit();
+        app.getSharedPreferences("Mine", 0).edit().putInt("tempo", 90).putInt("difficulty", 2).putInt("progress", 40).putBoolean("complete", true).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         library = ((FragSong) main.sectionsPagerAdapter.fragments.get(1)).songLibrary;
@@ -61,6 +65,42 @@ public class LibraryEditTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, action, action);
         shadowOf(Looper.getMainLooper()).idle();
         return true;
+    }
+
+    /** Hands a picked file to the library as the picker's result does, names the song and saves it. */
+    private void importAs(String path, String name) {
+        main.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result_file_path", path));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name)).setText(name);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+    }
+
+    @Test
+    public void importedArchiveKeepsItsScoreUnderANameWithADot() throws Exception {
+        File archive = new File(main.getCacheDir(), "Ode.mxl");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("Ode.xml"));
+            zip.write("<score-partwise/>".getBytes());
+            zip.putNextEntry(new ZipEntry("META-INF/container.xml"));
+            zip.write("<container/>".getBytes());
+        }
+        importAs(archive.getPath(), "Op. 1");
+        assertEquals("<score-partwise/>", new String(Files.readAllBytes(new File(main.getFilesDir(), "Op. 1.musicxml").toPath())));
+        // the filter goes once round, which lists the songs again
+        for (int f = 0; f < 8; f++) main.findViewById(R.id.select).performClick();
+        assertEquals(3, library.songAdapter.getItem(row("Op. 1")).getDifficulty());
+    }
+
+    @Test
+    public void importThatCannotBeStoredAddsNoSong() throws Exception {
+        importAs("/nowhere/Gone.xml", "Gone");
+        assertEquals("The song could not be imported", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.getSharedPreferences("Gone", 0).contains("tempo"));
+        assertEquals(-1, row("Gone"));
+        File source = new File(main.getCacheDir(), "Ode.xml");
+        source.createNewFile();
+        importAs(source.getPath(), "AC/DC");
+        assertEquals("A song name can't contain /", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, row("AC/DC"));
     }
 
     @Test
@@ -101,6 +141,8 @@ public class LibraryEditTest {
         SharedPreferences moved = main.getSharedPreferences("Yours", 0);
         assertEquals(150, moved.getInt("tempo", 0));
         assertEquals(5, moved.getInt("difficulty", 0));
+        assertEquals(40, moved.getInt("progress", 0));
+        assertTrue(moved.getBoolean("complete", false));
         assertFalse(main.getSharedPreferences("Mine", 0).contains("tempo"));
         assertEquals("Yours", library.songAdapter.getItem(row("Yours")).getName());
     }

@@ -7,19 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import com.alvonix.Alvonix;
+import com.alvonix.graphics.NoteTimeTick;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Every bundled song opens in the score screen as the song info screen starts it and lays out. */
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** Every bundled song opens in the score screen as the song info screen starts it and lays out; an unreadable one closes it again; a performance run scores the chosen hand. */
 @RunWith(RobolectricTestRunner.class)
 public class SongOpensTest {
     @Test
@@ -46,5 +57,51 @@ public class SongOpensTest {
             songs++;
         }
         assertTrue(songs >= 3);
+    }
+
+    @Test
+    public void unreadableSongClosesScoreScreenWithMessage() throws Exception {
+        File broken = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Broken.musicxml");
+        Files.write(broken.toPath(), "<score-partwise></part>".getBytes());
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ScoreActivity.class).putExtra("filename", "Broken")
+                .putExtra("custom", true).putExtra("progress", (byte) 0).putExtra("bpm", 100)
+                .putExtra("premium", false).putExtra("listen", false);
+        ScoreActivity activity = Robolectric.buildActivity(ScoreActivity.class, i).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("The song could not be read", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Plays the left hand of a song in performance mode as playback passes each tick, missing one chord before a tick the left hand has nothing to play. */
+    @Test
+    public void performanceHeatCountsOnlyTicksOfTheChosenHand() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ScoreActivity.class).putExtra("filename", "Jingle Bells")
+                .putExtra("custom", false).putExtra("progress", (byte) 0).putExtra("bpm", 100)
+                .putExtra("premium", false).putExtra("listen", false);
+        ScoreActivity activity = Robolectric.buildActivity(ScoreActivity.class, i).setup().get();
+        Alvonix sw = (Alvonix) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(sw).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
+        sw.surfaceDestroyed(sw.getHolder());
+        sw.engine.join();
+        Field menuField = ScoreActivity.class.getDeclaredField("menu");
+        menuField.setAccessible(true);
+        View menu = ((PopupWindow) menuField.get(activity)).getContentView();
+        Spinner hands = menu.findViewById(R.id.hands);
+        hands.getOnItemSelectedListener().onItemSelected(hands, null, 2, 2);
+        menu.findViewById(R.id.show).performClick();
+
+        ArrayList<NoteTimeTick> song = sw.getSong();
+        // the left hand plays at tick 3, then only the right hand at ticks 4 and 5
+        int missed = 3;
+        assertTrue(activity.getEventDemand(4, (byte) 2).isEmpty());
+        for (int t = 0; t < song.size() - 1; t++) {
+            sw.index = t;
+            sw.engine.tick = song.get(t).data.getStartTick();
+            activity.onUpdate(sw.engine.tick, t);
+            if (t == missed) continue;
+            for (byte pitch : activity.getEventDemand(t, (byte) 2)) Global.global.getReceiver().send(new byte[]{(byte) 0x90, pitch, 100}, 0, 3);
+            for (byte pitch : activity.getEventDemand(t, (byte) 2)) Global.global.getReceiver().send(new byte[]{(byte) 0x80, pitch, 0}, 0, 3);
+        }
+        new ViewModelProvider(activity).get(ScoreData.class).albeza.stop();
+        assertEquals(1, ((ProgressBar) activity.findViewById(R.id.heat)).getProgress());
     }
 }
