@@ -34,7 +34,8 @@ public class InstrumentAdapter extends ArrayAdapter<String> {
      * Replaces the names and the category used for icon lookup, then redraws the rows.
      */
     public void setStringList(ArrayList<String> newList, byte category) {
-        this.itemList = newList;
+        clear();
+        addAll(newList);
         this.category = category;
         notifyDataSetChanged();
     }

@@ -82,6 +82,11 @@ public class Keyboard extends View {
                     }
                 }
             }
+            if (action == MotionEvent.ACTION_CANCEL) {
+                for (byte j = 0; j < IDs.size(); j++) data.player.endSound(data.channel, keys.get(j), false);
+                IDs.clear();
+                keys.clear();
+            }
             return true;
         };
         setOnTouchListener(pianoListener);

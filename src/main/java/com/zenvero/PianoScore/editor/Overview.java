@@ -205,6 +205,7 @@ public class Overview extends Fragment {
     * the shared data.
     */
    private void openPianoRollEditor(byte track, int cell) {
+      if (track >= data.trackList.size()) return;
       data.mode      = Mode.PIANOROLL;
       data.track     = data.trackList.get(track);
       data.channel   = track;
@@ -259,7 +260,7 @@ public class Overview extends Fragment {
       public boolean onScaleBegin(ScaleGestureDetector detector) {
          bStartCell = data.startCell;
          bCellCount = data.visibleCells;
-         focusX     = Math.max((int)detector.getFocusX() - data.dispX + (data.trackWidth),  data.dispX - (data.trackWidth));
+         focusX     = Math.max((int)detector.getFocusX() - data.dispX + (data.trackWidth), 0);
          // Stops the list from scrolling vertically while pinching; re-enabled on ACTION_UP.
          lm.setScrollEnabled(false);
          return super.onScaleBegin(detector);

@@ -148,6 +148,7 @@ public class RollView extends View {
          canvas.drawLine(0, y, width, y, paint);
       }
       //V_LINES
+      paint.setStrokeWidth(2);
       for (int i = 0; i < data.scaleX + Global.PPQN; i += Global.PPQN) {
          // Lines fall every PPQN ticks from startX rounded down to a beat, and are thick where the
          // tick is a multiple of cellTick.

@@ -33,7 +33,7 @@ public class Trackview extends View {
     }
 
     public void setPosition(int p) {
-        position = (byte) p;
+        position = p;
     }
 
     public int getPosition() {

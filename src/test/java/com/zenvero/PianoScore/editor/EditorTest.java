@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -47,6 +48,43 @@ public class EditorTest {
         return m;
     }
 
+    /** Two fingers at x, one at y1 and one at y2. */
+    private static MotionEvent fingers(int action, float x, float y1, float y2) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = at[1].x = x;
+        at[0].y = y1;
+        at[1].y = y2;
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void tapBelowTheTracksAndPinchNearTheirLeftEdge() {
+        Editor editor = Robolectric.buildActivity(Editor.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditorData data = new ViewModelProvider(editor).get(EditorData.class);
+        RecyclerView tracks = editor.findViewById(R.id.recyclerView);
+        View.OnTouchListener onTracks = shadowOf(tracks).getOnTouchListener();
+        long now = SystemClock.uptimeMillis();
+        float x = data.dispX - data.trackWidth / 2f, y = data.trackHeight * 2.5f;
+        onTracks.onTouch(tracks, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        onTracks.onTouch(tracks, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Mode.OVERVIEW, data.mode);
+
+        // Fingers a quarter into the track area spread apart: the cell under them stays there.
+        x = data.dispX - data.trackWidth * 0.75f;
+        float cells = data.visibleCells, cell = data.startCell + cells / 4;
+        onTracks.onTouch(tracks, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 150, 0));
+        onTracks.onTouch(tracks, fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, 150, 250));
+        onTracks.onTouch(tracks, fingers(MotionEvent.ACTION_MOVE, x, 50, 350));
+        onTracks.onTouch(tracks, fingers(MotionEvent.ACTION_MOVE, x, 0, 450));
+        assertTrue(data.visibleCells < cells);
+        assertEquals(cell, data.startCell + data.visibleCells / 4, 0.01f);
+    }
+
     @Test
     public void chosenInstrumentSoundsOnTheKeyboard() throws Exception {
         Editor editor = Robolectric.buildActivity(Editor.class).setup().get();
@@ -58,8 +96,11 @@ public class EditorTest {
         tracks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tracksettings).performClick();
         View popup = shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView();
         ((ListView) popup.findViewById(R.id.ccc)).performItemClick(null, 3, 3);
-        ((ListView) popup.findViewById(R.id.sccc)).performItemClick(null, 2, 2);
-        assertEquals(editor.getResources().getStringArray(R.array.ins3)[2], data.trackList.get(0).getInstrument());
+        ListView instruments = popup.findViewById(R.id.sccc);
+        instruments.performItemClick(null, 2, 2);
+        String guitar = editor.getResources().getStringArray(R.array.ins3)[2];
+        assertEquals(guitar, data.trackList.get(0).getInstrument());
+        assertEquals(guitar, instruments.getItemAtPosition(2));
         Field synth = data.player.getClass().getDeclaredField("synth");
         synth.setAccessible(true);
         assertEquals(26, ((SoftSynthesizer) synth.get(data.player)).getChannels()[0].getProgram());
