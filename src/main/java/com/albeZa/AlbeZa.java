@@ -97,8 +97,14 @@ public class AlbeZa {
             return;
         }
 
-        // The thread exits after its current pass. muteAll also drops every pending turn-off.
+        // The thread exits after its current pass; waiting for it lets muteAll release every note
+        // it started and drop every pending turn-off.
         processor.mRunning = false;
+        try {
+            processor.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         muteAll();
     }
 
@@ -144,7 +150,7 @@ public class AlbeZa {
     }
 
     void muteTrack(byte trackId) {
-        synth.getChannels()[trackId].allNotesOff();
+        synth.getChannels()[sChannel(trackId, fullScore.tracks.get(trackId).percussion)].allNotesOff();
     }
 
     public void startSound(byte instrument, int tick, int pitch, byte velocity, boolean percussion) {
@@ -191,7 +197,7 @@ public class AlbeZa {
      * Channel 9 is reserved for percussion, so melodic tracks from 9 upward shift by one: track 9
      * uses channel 10, track 14 uses channel 15. This leaves room for 15 melodic tracks.
      */
-    private int sChannel(int trk, boolean percussion) {
+    static int sChannel(int trk, boolean percussion) {
         if (percussion) {
             return 9;
         } else if (trk < 9) {
@@ -202,7 +208,7 @@ public class AlbeZa {
     }
 
     public class Processor extends Thread {
-        private boolean mRunning = true;
+        private volatile boolean mRunning = true;
         @Override
         public void run() {
             long currentMillis;
@@ -224,7 +230,7 @@ public class AlbeZa {
 
                 // The tick is derived from elapsed wall-clock time rather than accumulated, so
                 // sleep jitter causes no drift. For example, 500 ms at 120 bpm gives PPQN ticks.
-                tick = Math.max(0, (long)((System.currentTimeMillis() + synth.getLatency() - msAtZero))*bpm*Alvonix.PPQN/60/1000);
+                tick = Math.max(0, (long)((System.currentTimeMillis() + synth.getLatency()/1000 - msAtZero))*bpm*Alvonix.PPQN/60/1000);
 
                 // i-- keeps the index on the element that moved into the removed slot.
                 for (int i = 0; i < turnOffs.size(); i++) {

@@ -58,7 +58,7 @@ public class TrackInfo {
         }
 
         // stop current sound
-        synth.getChannels()[id].allNotesOff();
+        synth.getChannels()[AlbeZa.sChannel(id, track.percussion)].allNotesOff();
     }
 
     /**

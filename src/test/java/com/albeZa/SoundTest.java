@@ -121,6 +121,18 @@ public class SoundTest {
     }
 
     @Test
+    public void notesSoundWhenTheirTickIsDueAndNotBefore() throws Exception {
+        Track t = new Track(score);
+        Staff s = new Staff(t, 1);
+        note(t, s, Q, Q / 2, 60);
+        note(t, s, 3 * Q, Q / 2, 64);
+        int[] p = play(2000, player -> { });
+        // the second note is due 1 s after the first (block 100), not before
+        assertTrue(max(p, 75, 95) < max(p, 0, 10) / 20);
+        assertTrue(max(p, 100, 120) > max(p, 0, 10) / 10);
+    }
+
+    @Test
     public void tiedNotesSoundOnceWithTheirSummedLength() throws Exception {
         Track t = new Track(score);
         Staff s = new Staff(t, 1);

@@ -41,8 +41,8 @@ public class SoftSynthesizer {
         }
     }
 
-    /** In milliseconds, as AlbeZa adds it to System.currentTimeMillis(). */
+    /** In microseconds, as the synthesizer it stands for reports it. */
     public long getLatency() {
-        return synth.getLatency() / 1000;
+        return synth.getLatency();
     }
 }
