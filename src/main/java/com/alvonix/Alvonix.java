@@ -217,13 +217,13 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
             engine.start();
         }
         else {
-            // Covers events between the new left bound and the previous one. The loop is empty
-            // unless the bound shrank; the right-side loop below works the same way.
-            for (int I = minIndex+1; I <= previous2 ; I++) {
+            // Covers events between the previous left bound and the new one. The loop is empty
+            // unless the bound grew; the right-side loop below works the same way.
+            for (int I = previous2+1; I <= minIndex ; I++) {
                 if (index - I >= 0)
                     createTimeExceedings(index - I, false, false, Alvonix.this.index);
             }
-            for (int i = maxIndex + 1; i <= previous1 ; i++) {
+            for (int i = previous1 + 1; i <= maxIndex ; i++) {
                 if (index + i < song.size())
                     createTimeExceedings(index + i, true, false, Alvonix.this.index);
             }
@@ -259,11 +259,11 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
         shader = new LinearGradient(0, 0, 0, vRef, gradientEx, gradientIn, Shader.TileMode.CLAMP);
         shaderMirr = new LinearGradient(0, height - vRef, 0, height, gradientIn, gradientEx, Shader.TileMode.CLAMP);
 
-        for (int I = minIndex+1; I <= previous2 ; I++) {
+        for (int I = previous2+1; I <= minIndex ; I++) {
             if (index - I >= 0)
                 createTimeExceedings(index - I, false, false, Alvonix.this.index);
         }
-        for (int i = maxIndex + 1; i <= previous1 ; i++) {
+        for (int i = previous1 + 1; i <= maxIndex ; i++) {
             if (Alvonix.this.index + i < song.size())
                 createTimeExceedings(Alvonix.this.index + i, true, false, Alvonix.this.index);
         }

@@ -15,8 +15,8 @@ public class Engine extends Thread {
     /** wall-clock time (ms) at which tick 0 would have been reached */
     private long msAtZero;
     private Alvonix sw;
-    private boolean paused;
-    private boolean running = true;
+    private volatile boolean paused;
+    private volatile boolean running = true;
     int bpm;
     Engine(SurfaceHolder surfaceHolder, Alvonix alvonix, int bpm){
         this.surfaceHolder = surfaceHolder;
@@ -74,10 +74,10 @@ public class Engine extends Thread {
      * Pending jump requests read by run(); null means none. They take priority over normal
      * playback.
      */
-    private Long positionToTick;
+    private volatile Long positionToTick;
     private Integer positionToX;
     boolean invalidated;
-    public void positionToTick(long position){
+    public synchronized void positionToTick(long position){
         positionToTick = position;
     }
 
@@ -114,10 +114,12 @@ public class Engine extends Thread {
         while (running) {
             long t0 = System.currentTimeMillis();
             if (positionToTick !=null){
-                tick= positionToTick;
+                synchronized (this) {
+                    tick= positionToTick;
+                    positionToTick = null;
+                }
                 // Resets the zero point so timed playback continues from the seek target.
                 msAtZero = -tick* 60 *1000/bpm/Alvonix.PPQN+System.currentTimeMillis();
-                positionToTick = null;
                 sw.controller.onUpdate(tick, sw.updateByTick(tick));
                 render();
 

@@ -30,6 +30,7 @@ import com.domain.Voice;
 import com.alvonix.Alvonix;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -49,7 +50,8 @@ public class Import {
         final FullScore fullScore = new FullScore();
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlPullParser myParser = factory.newPullParser();
-        myParser.setInput(inLocalStorage ? context.openFileInput(fileName) : context.getAssets().open(fileName), null);
+        InputStream in = inLocalStorage ? context.openFileInput(fileName) : context.getAssets().open(fileName);
+        myParser.setInput(in, null);
 
         //Initialize variables
         long[] tick = new long[]{0, 0};
@@ -589,6 +591,7 @@ public class Import {
 
             event = myParser.next();
         }
+        in.close();
         // Closes the open ranges at the final bar and its last tick. This needs at least one bar,
         // a time signature, a key and a clef on every staff.
         track.timeSignatures.last().last = track.bars.last();

@@ -72,6 +72,9 @@ public class NoteTimeTick extends Wrapper<com.domain.NoteTimeTick>{
 	}
 	
 	public void onDataChange(Alvonix sw){
+		noteGroups.clear();
+		noteList.clear();
+		metaEvent = null;
 		
 		// The last tick has no successor, so it never gets a meta event.
 		if(index<data.track.noteTimeTicks.size()-1){
@@ -194,6 +197,7 @@ public class NoteTimeTick extends Wrapper<com.domain.NoteTimeTick>{
 	private void calculateMetrics(ArrayList<NoteGroup> noteGroupList, ArrayList<Note> noteList, Alvonix sw){
 
 		//find the maximum X displacement
+		marginLeft=0;
 		marginToLine=3;
 		marginFromLine=3;
 		ArrayList<Integer> displacedLines = new ArrayList<Integer>();

@@ -16,7 +16,9 @@ import android.widget.Spinner;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.alvonix.Alvonix;
+import com.alvonix.graphics.BarEnd;
 import com.alvonix.graphics.NoteTimeTick;
+import com.alvonix.graphics.TimeExceeding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /** Every bundled song opens in the score screen as the song info screen starts it and lays out; an unreadable one closes it again; a performance run scores the chosen hand. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +106,45 @@ public class SongOpensTest {
         }
         new ViewModelProvider(activity).get(ScoreData.class).albeza.stop();
         assertEquals(1, ((ProgressBar) activity.findViewById(R.id.heat)).getProgress());
+    }
+
+    /** Jingle Bells laid out on a surface of the given width, its render thread stopped. */
+    private static Alvonix laidOut(int width) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ScoreActivity.class).putExtra("filename", "Jingle Bells")
+                .putExtra("custom", false).putExtra("progress", (byte) 0).putExtra("bpm", 100)
+                .putExtra("premium", false).putExtra("listen", false);
+        ScoreActivity activity = Robolectric.buildActivity(ScoreActivity.class, i).setup().get();
+        Alvonix sw = (Alvonix) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(sw).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, width, 1920);
+        sw.surfaceDestroyed(sw.getHolder());
+        sw.engine.join();
+        return sw;
+    }
+
+    private static int barLines(Alvonix sw) {
+        int n = 0;
+        for (TimeExceeding te : sw.timeExceedings) if (te instanceof BarEnd) n++;
+        return n;
+    }
+
+    @Test
+    public void widerSurfaceGetsBarLinesForEventsComingIntoViewAndNarrowerNoMore() throws Exception {
+        Alvonix sw = laidOut(1080);
+        shadowOf(sw).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 2160, 1920);
+        int last = Math.min(sw.index + sw.maxIndex, sw.song.size() - 1), expected = 0;
+        for (int i = 0; i <= last; i++)
+            if (i == sw.song.size() - 1 || sw.song.get(i).data.bar != sw.song.get(i + 1).data.bar) expected++;
+        assertEquals(expected, barLines(sw));
+        shadowOf(sw).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
+        assertEquals(expected, barLines(sw));
+    }
+
+    @Test
+    public void eventRebuiltAfterADataChangeHoldsItsNotesOnce() throws Exception {
+        Alvonix sw = laidOut(1080);
+        int notes = sw.song.get(0).noteList.size(), groups = sw.song.get(0).noteGroups.size();
+        sw.onDataChange(new ArrayList<>(Collections.singletonList(0)));
+        assertEquals(notes, sw.song.get(0).noteList.size());
+        assertEquals(groups, sw.song.get(0).noteGroups.size());
     }
 }
