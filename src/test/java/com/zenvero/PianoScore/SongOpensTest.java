@@ -77,14 +77,8 @@ public class SongOpensTest {
     /** Plays the left hand of a song in performance mode as playback passes each tick, missing one chord before a tick the left hand has nothing to play. */
     @Test
     public void performanceHeatCountsOnlyTicksOfTheChosenHand() throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ScoreActivity.class).putExtra("filename", "Jingle Bells")
-                .putExtra("custom", false).putExtra("progress", (byte) 0).putExtra("bpm", 100)
-                .putExtra("premium", false).putExtra("listen", false);
-        ScoreActivity activity = Robolectric.buildActivity(ScoreActivity.class, i).setup().get();
-        Alvonix sw = (Alvonix) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf(sw).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 1080, 1920);
-        sw.surfaceDestroyed(sw.getHolder());
-        sw.engine.join();
+        Alvonix sw = laidOut(1080);
+        ScoreActivity activity = (ScoreActivity) sw.getContext();
         Field menuField = ScoreActivity.class.getDeclaredField("menu");
         menuField.setAccessible(true);
         View menu = ((PopupWindow) menuField.get(activity)).getContentView();
