@@ -13,8 +13,8 @@ public enum MajorTonality implements Tonality {
 	private int accIndex;
 	
 	static {
-		for (MajorTonality tont : values()) {
-			int2ton.put(tont.accIndex, tont);
+		for (MajorTonality tonality : values()) {
+			int2ton.put(tonality.accIndex, tonality);
 		}
 	}
 	

@@ -13,8 +13,8 @@ public enum MinorTonality implements Tonality {
 	private int accIndex;
 	
 	static {
-		for (MinorTonality tont : values()) {
-			int2ton.put(tont.accIndex, tont);
+		for (MinorTonality tonality : values()) {
+			int2ton.put(tonality.accIndex, tonality);
 		}
 	}
 	

@@ -12,7 +12,7 @@ public class NoteValue {
 	
 	static NoteValue create(int counter, int denominator, NoteType quantum) {
 		
-		Object[] list = Arrays.asList(NoteType.values()).stream().map(n -> ((NoteType)n).value()).toArray();
+		Object[] list = Arrays.asList(NoteType.values()).stream().map(n -> n.value()).toArray();
 		// length of one quarter-based unit expressed in quanta
 		int duration = 4*denominator / quantum.value();
 		while (duration > 0 && counter > duration) {

@@ -12,8 +12,8 @@ public enum OctaveRange {
 	private static final Map<Integer,OctaveRange> int2oct = new HashMap<Integer,OctaveRange>();
 	
 	static {
-		for (OctaveRange octav : values()) {
-			int2oct.put(octav.value, octav);
+		for (OctaveRange octave : values()) {
+			int2oct.put(octave.value, octave);
 		}
 	}
 	
@@ -26,8 +26,8 @@ public enum OctaveRange {
 	/**
 	 * Returns null outside -1 to 10 rather than throwing.
 	 */
-	public static OctaveRange int2OctaveRange(int octav) {
-		return int2oct.get(Integer.valueOf(octav));
+	public static OctaveRange int2OctaveRange(int octave) {
+		return int2oct.get(Integer.valueOf(octave));
 	}
 
 	public int value() {
