@@ -95,7 +95,7 @@ public class CoIndexList<E extends WrappableKeyedObject<E>>
     private void putByCoIndex(Collection<? extends E> c) {
         c.forEach(
                 element -> {
-                    E prevElement = coIndex.put(element.getKey(),element);
+                    coIndex.put(element.getKey(),element);
                 }
         );
     }
@@ -261,7 +261,7 @@ public class CoIndexList<E extends WrappableKeyedObject<E>>
     }
 
     @Override
-    public CoIndexedWithSlice<E> slice(int fromIndex, boolean fromInclusive, int toKey, boolean toInclusive) {
+    public CoIndexedWithSlice<E> slice(int fromIndex, boolean fromInclusive, int toIndex, boolean toInclusive) {
         return null;
     }
 

@@ -19,7 +19,7 @@ interface CoIndexedWithSlice<E extends WrappableKeyedObject<E>>
 
     CoIndexedWithSlice<E> slice(int fromIndexInclusive, int toIndexExclusive);
 
-    CoIndexedWithSlice<E> slice(int fromIndexInclusive, boolean fromInclusive, int toIndexExclusive, boolean toInclusive);
+    CoIndexedWithSlice<E> slice(int fromIndex, boolean fromInclusive, int toIndex, boolean toInclusive);
 
     /**
      * Key slices select by key order, not list position; a negative key counts from the largest
