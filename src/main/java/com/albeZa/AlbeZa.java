@@ -153,11 +153,11 @@ public class AlbeZa {
         synth.getChannels()[sChannel(trackId, fullScore.tracks.get(trackId).percussion)].allNotesOff();
     }
 
-    public void startSound(byte instrument, int tick, int pitch, byte velocity, boolean percussion) {
-        // tick here is the note length. Release is scheduled at 95% of it so that repeated notes
+    public void startSound(byte instrument, int length, int pitch, byte velocity, boolean percussion) {
+        // length is in ticks. Release is scheduled at 95% of it so that repeated notes
         // of the same pitch are separated. For example, 480 ticks ends 456 ticks after the current
         // position.
-        turnOffs.add(new TurnOff(this.tick + (int)(tick*0.95f), pitch, instrument, percussion));
+        turnOffs.add(new TurnOff(tick + (int)(length*0.95f), pitch, instrument, percussion));
         startSound(instrument, pitch, velocity, percussion);
     }
 
@@ -188,8 +188,8 @@ public class AlbeZa {
         }
     }
 
-    public void programChange(byte instrument, int pitch, boolean percussion) {
-        synth.getChannels()[sChannel(instrument, percussion)].programChange(pitch);
+    public void programChange(byte instrument, int program, boolean percussion) {
+        synth.getChannels()[sChannel(instrument, percussion)].programChange(program);
     }
 
 
@@ -222,7 +222,7 @@ public class AlbeZa {
 
                 if (dif < PROCESS_RATE_MS) {
                     try {
-                        sleep((long)PROCESS_RATE_MS-dif);
+                        sleep(PROCESS_RATE_MS-dif);
                     } catch(Exception e) {}
 
                     continue;
@@ -230,7 +230,7 @@ public class AlbeZa {
 
                 // The tick is derived from elapsed wall-clock time rather than accumulated, so
                 // sleep jitter causes no drift. For example, 500 ms at 120 bpm gives PPQN ticks.
-                tick = Math.max(0, (long)((System.currentTimeMillis() + synth.getLatency()/1000 - msAtZero))*bpm*Alvonix.PPQN/60/1000);
+                tick = Math.max(0, (System.currentTimeMillis() + synth.getLatency()/1000 - msAtZero)*bpm*Alvonix.PPQN/60/1000);
 
                 // i-- keeps the index on the element that moved into the removed slot.
                 for (int i = 0; i < turnOffs.size(); i++) {
@@ -259,7 +259,7 @@ public class AlbeZa {
                                             value += n.noteGroup.realValue;
                                         }
 
-                                        startSound((byte)trk, value, n.pitch, (byte) 100, fullScore.tracks.get(trk).percussion);
+                                        startSound(trk, value, n.pitch, (byte) 100, fullScore.tracks.get(trk).percussion);
                                     }
                                 }
                             }
