@@ -72,7 +72,7 @@ public class Import {
         new Staff(track, 1);
         int previousStaff = 0;
         boolean crossStaffBeam = false;
-        int realValue0 = 0;
+        int previousRealValue = 0;
         boolean inNTole = false;
         int NToleBackValue = 0;
         int NToleNotes = 0;
@@ -102,10 +102,10 @@ public class Import {
                         }
                         break;
                     case "measure":
-                        String f = myParser.getAttributeValue(null, "number");
+                        String measureNumber = myParser.getAttributeValue(null, "number");
                         // Measure numbers starting with 'X' don't get their own number and only
                         // raise measure[1].
-                        if (!((f.charAt(0) == 'X'))){
+                        if (!(measureNumber.charAt(0) == 'X')){
                             if (tick[1] > 0) {
                                 // The expression is PPQN*4 ticks. If the previous numbered measure
                                 // was shorter than that, measure[1] is decreased. Otherwise
@@ -113,7 +113,7 @@ public class Import {
                                 if (tick[0] - tick[1] < Alvonix.PPQN * 4 * 4 / 4) measure[1]--;
                                 else tick[1] = tick[0];
                             } else tick[1] = tick[0];
-                            measure[0] = Integer.parseInt(f);
+                            measure[0] = Integer.parseInt(measureNumber);
                         }
                         else measure[1]++;
                         break;
@@ -146,14 +146,14 @@ public class Import {
                             }
                             //TODO Handle the case of 'clef' letter written individually
                             if (myParser.getEventType() == XmlPullParser.START_TAG && myParser.getName().equals("clef")) {
-                                int staffNumber1 = 1;
+                                int clefStaffNumber = 1;
                                 // With no attributes the clef goes to staff 1. If attributes
                                 // exist, "number" must be one of them.
                                 if (myParser.getAttributeCount() > 0)
-                                    staffNumber1 = Integer.parseInt(myParser.getAttributeValue(null, "number"));
+                                    clefStaffNumber = Integer.parseInt(myParser.getAttributeValue(null, "number"));
                                 while (!(myParser.getEventType() == XmlPullParser.END_TAG && myParser.getName().equals("clef"))) {
                                     if (myParser.getEventType() == XmlPullParser.START_TAG && myParser.getName().equals("sign")) {
-                                        meta.clefs.put(staffNumber1, Clef.valueOf(myParser.nextText()));
+                                        meta.clefs.put(clefStaffNumber, Clef.valueOf(myParser.nextText()));
                                     }
                                     myParser.next();
                                 }
@@ -284,7 +284,7 @@ public class Import {
                                         // A chord note doesn't raise numberOfNotesInNTole, so
                                         // taking back the previous share makes it recompute the
                                         // same value as the note it sounds with.
-                                        if(data.chord) NToleBackValue -= realValue0;
+                                        if(data.chord) NToleBackValue -= previousRealValue;
                                         // The rounded running total minus what earlier notes
                                         // already got gives each note its share, so rounding never
                                         // drifts and the tuplet sums to NToleNotes. With
@@ -376,7 +376,7 @@ public class Import {
                         if (inNTole && (!data.chord) && (data.tupletQualifier == null)) data.tupletQualifier = ProgressQualifier.CONTINUE;
                         data.realValue = realValue;
                         if (data.chord) {
-                            tick[0] -= realValue0;
+                            tick[0] -= previousRealValue;
                         }
                         data.tick = tick[0];
                         tick[0] += realValue;
@@ -385,7 +385,7 @@ public class Import {
                         datas.add(data);
                         // Kept so the next note can step back if it is a chord member, and for the
                         // tuplet share correction.
-                        realValue0 = realValue;
+                        previousRealValue = realValue;
                         break;
                     case "direction":
                         myParser.next();
