@@ -110,7 +110,7 @@ public class Import {
                                 // The expression is PPQN*4 ticks. If the previous numbered measure
                                 // was shorter than that, measure[1] is decreased. Otherwise
                                 // tick[1] moves to the start of this measure.
-                                if (tick[0] - tick[1] < Alvonix.PPQN * 4 * 4 / 4) measure[1]--;
+                                if (tick[0] - tick[1] < Alvonix.PPQN * 4) measure[1]--;
                                 else tick[1] = tick[0];
                             } else tick[1] = tick[0];
                             measure[0] = Integer.parseInt(measureNumber);
@@ -184,31 +184,24 @@ public class Import {
                             if (myParser.getEventType() == XmlPullParser.START_TAG && (myParser.getName().equals("step") || myParser.getName().equals("display-step"))) {
                                 String s = myParser.nextText();
                                 data.noteName = NoteName.valueOf(s);
-                                switch (s
-                                ) {
+                                switch (s) {
                                     case "D":
-                                        value = 2;
-                                        data.pitch += value;
+                                        data.pitch += 2;
                                         break;
                                     case "E":
-                                        value = 4;
-                                        data.pitch += value;
+                                        data.pitch += 4;
                                         break;
                                     case "F":
-                                        value = 5;
-                                        data.pitch += value;
+                                        data.pitch += 5;
                                         break;
                                     case "G":
-                                        value = 7;
-                                        data.pitch += value;
+                                        data.pitch += 7;
                                         break;
                                     case "A":
-                                        value = 9;
-                                        data.pitch += value;
+                                        data.pitch += 9;
                                         break;
                                     case "B":
-                                        value = 11;
-                                        data.pitch += value;
+                                        data.pitch += 11;
                                         break;
                                 }
                             }
@@ -334,8 +327,7 @@ public class Import {
                             // first, divisions is 0 and this throws ArithmeticException.
                             if (myParser.getEventType() == XmlPullParser.START_TAG && myParser.getName().equals("duration")) realValue = Integer.parseInt(myParser.nextText()) * Alvonix.PPQN / divisions;
                             if (myParser.getEventType() == XmlPullParser.START_TAG && myParser.getName().equals("type")) {
-                                switch (myParser.nextText()
-                                ) {
+                                switch (myParser.nextText()) {
                                     case "whole":
                                         data.noteType = NoteType.WHOLE;
                                         break;
@@ -486,15 +478,15 @@ public class Import {
                             track.staffs.get(entry.getKey()).clefRanges.add(clefRange);
                         }
 
-                        for (Map.Entry entry : meta.shifts.entrySet()) {
+                        for (Map.Entry<Staff, ProgressQualifier> entry : meta.shifts.entrySet()) {
                             if (entry.getValue() == ProgressQualifier.START) {
-                                OctaveShift octaveShift = new OctaveShift(meta.shiftOct.get(entry.getKey()), (Staff) entry.getKey());
+                                OctaveShift octaveShift = new OctaveShift(meta.shiftOct.get(entry.getKey()), entry.getKey());
                                 octaveShift.first = noteTimeTick;
-                                ((Staff) entry.getKey()).octaveShifts.add(octaveShift);
-                                noteTimeTick.octaveShifts.put((Staff) entry.getKey(), octaveShift);
+                                entry.getKey().octaveShifts.add(octaveShift);
+                                noteTimeTick.octaveShifts.put(entry.getKey(), octaveShift);
                             }
                             if (entry.getValue() == ProgressQualifier.END) {
-                                ((Staff) entry.getKey()).octaveShifts.last().last = track.noteTimeTicks.get(track.noteTimeTicks.size() - 2);
+                                entry.getKey().octaveShifts.last().last = track.noteTimeTicks.get(track.noteTimeTicks.size() - 2);
                             }
                         }
 
@@ -506,8 +498,7 @@ public class Import {
                     noteTimeTick.tonalityRange = track.tonalities.last();
 
                     for (Map.Entry<Integer, Staff> entry : track.staffs.entrySet()) {
-                        Staff staff1;
-                        staff1 = entry.getValue();
+                        Staff staff1 = entry.getValue();
                         noteTimeTick.clefRanges.put(staff1, staff1.clefRanges.last());
                         // An octave shift whose last is still null is open, so every later tick is
                         // tagged with it until a stop closes it.
