@@ -12,11 +12,11 @@ public abstract class MidiFileWriter {
     public abstract int[] getMidiFileTypes(Sequence sequence);
 
     /**
-     * True only if i is one of getMidiFileTypes(); an empty array means no type is supported.
+     * True only if fileType is one of getMidiFileTypes(); an empty array means no type is supported.
      */
-    public boolean isFileTypeSupported(int i) {
-        for (int i2 : getMidiFileTypes()) {
-            if (i == i2) {
+    public boolean isFileTypeSupported(int fileType) {
+        for (int type : getMidiFileTypes()) {
+            if (fileType == type) {
                 return true;
             }
         }
@@ -26,16 +26,16 @@ public abstract class MidiFileWriter {
     /**
      * Same check, but against the types this writer offers for the given sequence.
      */
-    public boolean isFileTypeSupported(int i, Sequence sequence) {
-        for (int i2 : getMidiFileTypes(sequence)) {
-            if (i == i2) {
+    public boolean isFileTypeSupported(int fileType, Sequence sequence) {
+        for (int type : getMidiFileTypes(sequence)) {
+            if (fileType == type) {
                 return true;
             }
         }
         return false;
     }
 
-    public abstract int write(Sequence sequence, int i, File file) throws IOException;
+    public abstract int write(Sequence sequence, int fileType, File file) throws IOException;
 
-    public abstract int write(Sequence sequence, int i, OutputStream outputStream) throws IOException;
+    public abstract int write(Sequence sequence, int fileType, OutputStream outputStream) throws IOException;
 }
