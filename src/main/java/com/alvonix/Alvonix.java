@@ -60,8 +60,8 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
     public Bitmap whole;
     public Bitmap quarter;
     public Bitmap p_quarter;
-    public Bitmap p_eigth;
-    public Bitmap p_eigth2; //flipped
+    public Bitmap p_eighth;
+    public Bitmap p_eighth2; //flipped
     public Bitmap flag;
     public Bitmap flag_mir; //mirrored
     public Bitmap flag_com; //compressed
@@ -190,7 +190,7 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
         hRef = (int) ((-offsetX + 0.5f) * width);
 
 
-        byte previous1 = maxIndex, previous2 = minIndex;
+        byte previousMax = maxIndex, previousMin = minIndex;
 
         // Window bounds in events, taking each event as 6 half-lines wide. Example: width 1080,
         // hld 10, offsetX 0.25 gives maxIndex 14 (13.5+1 truncated) and minIndex 4.
@@ -219,11 +219,11 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
         else {
             // Covers events between the previous left bound and the new one. The loop is empty
             // unless the bound grew; the right-side loop below works the same way.
-            for (int I = previous2+1; I <= minIndex ; I++) {
+            for (int I = previousMin+1; I <= minIndex ; I++) {
                 if (index - I >= 0)
                     createTimeExceedings(index - I, false, false, Alvonix.this.index);
             }
-            for (int i = previous1 + 1; i <= maxIndex ; i++) {
+            for (int i = previousMax + 1; i <= maxIndex ; i++) {
                 if (index + i < song.size())
                     createTimeExceedings(index + i, true, false, Alvonix.this.index);
             }
@@ -251,7 +251,7 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
         vRef = (int) (offsetY * height - 15.5 * hld);
 
 
-        byte previous1 = maxIndex, previous2 = minIndex;
+        byte previousMax = maxIndex, previousMin = minIndex;
 
         maxIndex = (byte) ((1 - offsetX) * width / hld / 6.0f + 1);
         minIndex = (byte) ((offsetX) * width / hld / 6.0f);
@@ -259,11 +259,11 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
         shader = new LinearGradient(0, 0, 0, vRef, gradientEx, gradientIn, Shader.TileMode.CLAMP);
         shaderMirr = new LinearGradient(0, height - vRef, 0, height, gradientIn, gradientEx, Shader.TileMode.CLAMP);
 
-        for (int I = previous2+1; I <= minIndex ; I++) {
+        for (int I = previousMin+1; I <= minIndex ; I++) {
             if (index - I >= 0)
                 createTimeExceedings(index - I, false, false, Alvonix.this.index);
         }
-        for (int i = previous1 + 1; i <= maxIndex ; i++) {
+        for (int i = previousMax + 1; i <= maxIndex ; i++) {
             if (Alvonix.this.index + i < song.size())
                 createTimeExceedings(Alvonix.this.index + i, true, false, Alvonix.this.index);
         }
@@ -281,7 +281,7 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
 
     }
 
-    public void changeColorPallet(int back, int lines, int context, int text, int gradIn, int gradEx) {
+    public void changeColorPalette(int back, int lines, int context, int text, int gradIn, int gradEx) {
         this.backgroundColor = back;
         this.lineColor = lines;
         this.contextLineColor = context;
@@ -317,9 +317,9 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
                 continue;
             }
             else if (timeExceedings.get(i) instanceof Beam) {
-                Beam iB = (Beam) timeExceedings.get(i);
-                if(changeWithin(affected, iB.index1, iB.index2)) {
-                    iB.restoreY();
+                Beam beam = (Beam) timeExceedings.get(i);
+                if(changeWithin(affected, beam.index1, beam.index2)) {
+                    beam.restoreY();
                 }
             }
         }
@@ -333,8 +333,6 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
             song.get(i).calculateAbsoluteX(i, this);
         }
 
-        for(int i = 0; i<timeExceedings.size(); i++) {
-        }
         for(int i = 0; i<affected.size(); i++) {
             createTimeExceedings(affected.get(i), true, false, this.index);
         }
@@ -361,11 +359,11 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
 
 
     /**
-     * Linear interpolation between event i and the next one. With d true it maps a pixel offset
-     * from hRef to a tick; with d false it maps a tick to a pixel offset. Example: ticks 0..4096
-     * over x 0..60 maps refX 30 to tick 2048.
+     * Linear interpolation between event i and the next one. With toTick true it maps a pixel
+     * offset from hRef to a tick; with toTick false it maps a tick to a pixel offset. Example: ticks
+     * 0..4096 over x 0..60 maps refX 30 to tick 2048.
      */
-    public int interpolate(int i, int refX, boolean d) {
+    public int interpolate(int i, int refX, boolean toTick) {
         long t1 = (int) song.get(i).data.getStartTick().longValue();
         int x1 = (song.get(i)).xPos*hld;
 
@@ -383,7 +381,7 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
             x2 = (song.get(i)).xPos * hld + 6 * hld;
         }
 
-        if(d) return (int) ((refX - x1) * (t2 - t1) / (x2 - x1) + t1);
+        if(toTick) return (int) ((refX - x1) * (t2 - t1) / (x2 - x1) + t1);
         else return (int) ((refX - t1) * (x2 - x1) / (t2 - t1) + x1);
     }
 
@@ -443,8 +441,7 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void draw(Canvas canvas) {
 
-        SurfaceHolder uselessHolder = getHolder();
-        Surface surface = uselessHolder.getSurface();
+        Surface surface = getHolder().getSurface();
 
         if(!surface.isValid()) return;
 
@@ -544,9 +541,9 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
         Track track = fullScore.tracks.get(0);
         for(int i = 0; i<track.noteTimeTicks.size(); i++) {
             com.domain.NoteTimeTick nTT = track.noteTimeTicks.get(i);
-            NoteTimeTick tttt = new NoteTimeTick(this, nTT, i);
-            nTT.registeredWrappers.put(WrapperScope.TEXTUAL, tttt);
-            song.add(tttt);
+            NoteTimeTick timeTick = new NoteTimeTick(this, nTT, i);
+            nTT.registeredWrappers.put(WrapperScope.TEXTUAL, timeTick);
+            song.add(timeTick);
         }
 
         /**
@@ -610,8 +607,8 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
         half = VectorToBitmap(context, R.drawable.s_half, hld * 64/17, hld * 38/17);
         quarter = VectorToBitmap(context, R.drawable.s_quarter, hld * 64/17, hld * 38/17);
         p_quarter = VectorToBitmap(context, R.drawable.sp_quarter, hld * 36/17, hld * 97/17);
-        p_eigth = VectorToBitmap(context, R.drawable.sp_eighth, hld * 34/17, hld * 69/17);
-        p_eigth2 = VectorToBitmap(context, R.drawable.sp_eighth2, hld * 34/17, hld * 69/17);
+        p_eighth = VectorToBitmap(context, R.drawable.sp_eighth, hld * 34/17, hld * 69/17);
+        p_eighth2 = VectorToBitmap(context, R.drawable.sp_eighth2, hld * 34/17, hld * 69/17);
         number0 = VectorToBitmap(context, R.drawable.s_0, hld * 47/17, hld * 69/17);
         number1 = VectorToBitmap(context, R.drawable.s_1, hld * 47/17, hld * 69/17);
         number2 = VectorToBitmap(context, R.drawable.s_2, hld * 47/17, hld * 69/17);
@@ -761,25 +758,25 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Walks neighbouring note groups until the beam's closing group, counting the steps in overT.
+     * Walks neighbouring note groups until the beam's closing group, counting the steps.
      * Groups without a beam are skipped but still counted. Returns null only when revert rejects
      * the span.
      */
     public Beam createBeam(NoteGroup ng, int i, boolean forward, boolean revert) {
-        byte overT = 0;
+        byte steps = 0;
         if(forward) {
             ArrayList<com.alvonix.graphics.NoteGroup> lineChord = new ArrayList<>();
             lineChord.add((com.alvonix.graphics.NoteGroup) ng.registeredWrappers.get(WrapperScope.TEXTUAL));
             while(true) {
-                overT++;
+                steps++;
                 ng = ng.getNextNoteGroup();
                 while(ng.beam == null) {
-                    overT++;
+                    steps++;
                     ng = ng.getNextNoteGroup();
                 }
                 lineChord.add((com.alvonix.graphics.NoteGroup) ng.registeredWrappers.get(WrapperScope.TEXTUAL));
                 if(ng.beam.last == ng) {
-                    if(!revert || overT + i >= i-minIndex) return new Beam(this, lineChord);
+                    if(!revert || steps + i >= i-minIndex) return new Beam(this, lineChord);
                     else break;
                 }
             }
@@ -788,15 +785,15 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
             ArrayList<com.alvonix.graphics.NoteGroup> lineChord = new ArrayList<>();
             lineChord.add((com.alvonix.graphics.NoteGroup) ng.registeredWrappers.get(WrapperScope.TEXTUAL));
             while(true) {
-                overT++;
+                steps++;
                 ng = ng.getPreviousNoteGroup();
                 while(ng.beam == null) {
-                    overT++;
+                    steps++;
                     ng = ng.getPreviousNoteGroup();
                 }
                 lineChord.add(0, (com.alvonix.graphics.NoteGroup) ng.registeredWrappers.get(WrapperScope.TEXTUAL));
                 if(ng.beam.first == ng) {
-                    if(!revert || i-overT <= i+maxIndex) return new Beam(this, lineChord);
+                    if(!revert || i-steps <= i+maxIndex) return new Beam(this, lineChord);
                     else break;
                 }
             }
@@ -809,16 +806,16 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
      * nTole.
      */
     public Tuplet createTuplet(NoteGroup ng, int i, boolean forward, boolean revert) {
-        byte overT = 0;
+        byte steps = 0;
         if(forward) {
             ArrayList<com.alvonix.graphics.NoteGroup> lineChord = new ArrayList<>();
             lineChord.add((com.alvonix.graphics.NoteGroup) ng.registeredWrappers.get(WrapperScope.TEXTUAL));
             while(true) {
-                overT++;
+                steps++;
                 ng = ng.getNextNoteGroup();
                 lineChord.add((com.alvonix.graphics.NoteGroup) ng.registeredWrappers.get(WrapperScope.TEXTUAL));
                 if(ng.nTole.last == ng) {
-                    if(!revert || overT + i >= i-minIndex) return new Tuplet(this, lineChord, (byte) 7);
+                    if(!revert || steps + i >= i-minIndex) return new Tuplet(this, lineChord, (byte) 7);
                     else break;
                 }
             }
@@ -827,11 +824,11 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
             ArrayList<com.alvonix.graphics.NoteGroup> lineChord = new ArrayList<>();
             lineChord.add((com.alvonix.graphics.NoteGroup) ng.registeredWrappers.get(WrapperScope.TEXTUAL));
             while(true) {
-                overT++;
+                steps++;
                 ng = ng.getPreviousNoteGroup();
                 lineChord.add(0, (com.alvonix.graphics.NoteGroup) ng.registeredWrappers.get(WrapperScope.TEXTUAL));
                 if(ng.nTole.first == ng) {
-                    if(!revert || i-overT <= i+maxIndex) return new Tuplet(this, lineChord, (byte) 7);
+                    if(!revert || i-steps <= i+maxIndex) return new Tuplet(this, lineChord, (byte) 7);
                     else break;
                 }
             }
@@ -865,34 +862,34 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
     public Shift createShift(Staff staff, ProgressQualifier qualifier, int index, boolean forward, boolean revert) {
         int maxValue = staff.treble? -7 : 35;
 
-        int overT = 0;
+        int steps = 0;
 
         if(forward) {
             if(qualifier == ProgressQualifier.START) {
                 maxValue = updateMaxValue(maxValue, song.get(index), staff.treble);
                 while(true) {
-                    overT++;
-                    maxValue = updateMaxValue(maxValue, song.get(index+overT), staff.treble);
-                    if (song.get(index+overT).data.octaveShifts.get(staff).last == song.get(index+overT).data) {
-                        if (!revert || index+overT >= index - minIndex) break;
+                    steps++;
+                    maxValue = updateMaxValue(maxValue, song.get(index+steps), staff.treble);
+                    if (song.get(index+steps).data.octaveShifts.get(staff).last == song.get(index+steps).data) {
+                        if (!revert || index+steps >= index - minIndex) break;
                         else return null;
                     }
                 }
-                return new Shift(this, song.get(index).data.octaveShifts.get(staff), song.get(index), song.get(index+overT), staff.treble, maxValue);
+                return new Shift(this, song.get(index).data.octaveShifts.get(staff), song.get(index), song.get(index+steps), staff.treble, maxValue);
             }
         }
         else {
             if(qualifier == ProgressQualifier.END) {
                 maxValue = updateMaxValue(maxValue, song.get(index), staff.treble);
                 while(true) {
-                    overT++;
-                    maxValue = updateMaxValue(maxValue, song.get(index-overT), staff.treble);
-                    if (song.get(index-overT).data.octaveShifts.get(staff).first == song.get(index-overT).data) {
-                        if (!revert || index - overT <= index+maxIndex) break;
+                    steps++;
+                    maxValue = updateMaxValue(maxValue, song.get(index-steps), staff.treble);
+                    if (song.get(index-steps).data.octaveShifts.get(staff).first == song.get(index-steps).data) {
+                        if (!revert || index - steps <= index+maxIndex) break;
                         else return null;
                     }
                 }
-                return new Shift(this, song.get(index).data.octaveShifts.get(staff),song.get(index-overT),song.get(index), staff.treble, maxValue);
+                return new Shift(this, song.get(index).data.octaveShifts.get(staff),song.get(index-steps),song.get(index), staff.treble, maxValue);
             }
         }
         if(qualifier == ProgressQualifier.SINGLE) {

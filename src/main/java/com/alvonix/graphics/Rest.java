@@ -81,28 +81,28 @@ public class Rest extends NoteOrRest{
 			if(noteGroup.valueDenominator.value()>=8){
 
 				if(noteGroup.valueDenominator.value()==8){
-					canvas.drawBitmap(sw.p_eigth2, x - sw.hld, y-2*sw.hld, sw.paint);
+					canvas.drawBitmap(sw.p_eighth2, x - sw.hld, y-2*sw.hld, sw.paint);
 				}else{
-					canvas.drawBitmap(sw.p_eigth, x - sw.hld, y-2*sw.hld, sw.paint);
+					canvas.drawBitmap(sw.p_eighth, x - sw.hld, y-2*sw.hld, sw.paint);
 				}
 			}
 			if(noteGroup.valueDenominator.value()>=16){
 
 				if(noteGroup.valueDenominator.value()<64){
-					canvas.drawBitmap(sw.p_eigth2, x - 1.38f*sw.hld, y, sw.paint);
+					canvas.drawBitmap(sw.p_eighth2, x - 1.38f*sw.hld, y, sw.paint);
 				}else{
-					canvas.drawBitmap(sw.p_eigth, x - 1.38f*sw.hld, y, sw.paint);
+					canvas.drawBitmap(sw.p_eighth, x - 1.38f*sw.hld, y, sw.paint);
 				}
 			}
 
 			if(noteGroup.valueDenominator.value()>=32){
-				canvas.drawBitmap(sw.p_eigth, x - 0.62f*sw.hld, y-4*sw.hld, sw.paint);
+				canvas.drawBitmap(sw.p_eighth, x - 0.62f*sw.hld, y-4*sw.hld, sw.paint);
 			}
 			if(noteGroup.valueDenominator.value()>=64){
-				canvas.drawBitmap(sw.p_eigth2, x -1.76f*sw.hld, y+2*sw.hld, sw.paint);
+				canvas.drawBitmap(sw.p_eighth2, x -1.76f*sw.hld, y+2*sw.hld, sw.paint);
 			}
 			if(noteGroup.valueDenominator.value()>=128){
-				canvas.drawBitmap(sw.p_eigth, x - 0.24f*sw.hld, y-6*sw.hld, sw.paint);
+				canvas.drawBitmap(sw.p_eighth, x - 0.24f*sw.hld, y-6*sw.hld, sw.paint);
 			}
 		}
 
