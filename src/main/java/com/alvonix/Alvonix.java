@@ -900,21 +900,21 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * With nextPrev true the tie starts at this note; otherwise it ends here. The ending case
+     * With startsHere true the tie starts at this note; otherwise it ends here. The ending case
      * returns null when the note has no TEXTUAL wrapper.
      */
-    private Tie createTie(boolean forward, boolean nextPrev, Note note, int previous) {
-        if(nextPrev) {
-            com.alvonix.graphics.Note son = (com.alvonix.graphics.Note) note.registeredWrappers.get(WrapperScope.TEXTUAL);
-            com.alvonix.graphics.Note father = (com.alvonix.graphics.Note) note.nextTied.registeredWrappers.get(WrapperScope.TEXTUAL);
-            if(!forward && (!(father.noteGroup.parent.index < previous-minIndex) || !((father.noteGroup.parent.index > index + maxIndex)))) return null;
-            return new Tie(this, son.line, son, father, note.noteGroup.voice);
+    private Tie createTie(boolean forward, boolean startsHere, Note note, int previous) {
+        if(startsHere) {
+            com.alvonix.graphics.Note start = (com.alvonix.graphics.Note) note.registeredWrappers.get(WrapperScope.TEXTUAL);
+            com.alvonix.graphics.Note end = (com.alvonix.graphics.Note) note.nextTied.registeredWrappers.get(WrapperScope.TEXTUAL);
+            if(!forward && (!(end.noteGroup.parent.index < previous-minIndex) || !((end.noteGroup.parent.index > index + maxIndex)))) return null;
+            return new Tie(this, start.line, start, end, note.noteGroup.voice);
         }
         else {
-            com.alvonix.graphics.Note son = (com.alvonix.graphics.Note) note.previousTied.registeredWrappers.get(WrapperScope.TEXTUAL);
-            com.alvonix.graphics.Note father = (com.alvonix.graphics.Note) note.registeredWrappers.get(WrapperScope.TEXTUAL);
-            if(father == null) return null;
-            if(!forward || (father.noteGroup.parent.index > previous+maxIndex && father.noteGroup.parent.index < index - minIndex)) return new Tie(this, son.line, son, father, note.noteGroup.voice);
+            com.alvonix.graphics.Note start = (com.alvonix.graphics.Note) note.previousTied.registeredWrappers.get(WrapperScope.TEXTUAL);
+            com.alvonix.graphics.Note end = (com.alvonix.graphics.Note) note.registeredWrappers.get(WrapperScope.TEXTUAL);
+            if(end == null) return null;
+            if(!forward || (end.noteGroup.parent.index > previous+maxIndex && end.noteGroup.parent.index < index - minIndex)) return new Tie(this, start.line, start, end, note.noteGroup.voice);
         }
         return null;
     }
