@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class Tuplet extends TimeExceeding {
 	
 	public NoteTimeTick parent;
-	private byte noleValue;
+	private byte tupletNumber;
 	private boolean upwards = true;
 	private byte y1;
 	private byte y2;
@@ -31,7 +31,7 @@ public class Tuplet extends TimeExceeding {
 	private void onDataChange(ArrayList<NoteGroup> beamList, byte id) {
 		parent = beamList.get(0).parent;
 		this.id = id;
-		noleValue = (byte)beamList.size();
+		tupletNumber = (byte)beamList.size();
 		index1 = beamList.get(0).parent.index;
 		index2 = beamList.get(beamList.size() - 1).parent.index;
 		
@@ -95,12 +95,12 @@ public class Tuplet extends TimeExceeding {
 
 			// This is the slope per x unit times 1000, truncated to int: k = 2 with xDiff = 8
 			// gives -250, meaning -0.25.
-			int decliviry = (int)(1000 * (float)(- k) / xDiff);
+			int declivity = (int)(1000 * (float)(- k) / xDiff);
 			for (i = 1; i < beamList.size(); i++) {
 				// Each later group that pokes past the line moves y1 by the overshoot, and later
 				// groups are tested against the moved line. y2 is then set from y1 so the slope
 				// stays k.
-				int newY1 = (int)(beamList.get(i).yTop - (y1 + decliviry / (float)1000 * (getBeamListX(beamList, i) - getBeamListX(beamList, 0))));
+				int newY1 = (int)(beamList.get(i).yTop - (y1 + declivity / 1000f * (getBeamListX(beamList, i) - getBeamListX(beamList, 0))));
 				if (newY1 <= 0)
 					y1 += newY1;
 			}
@@ -121,9 +121,9 @@ public class Tuplet extends TimeExceeding {
 					//ограничение по средней
 				}
 			}
-			int decliviry = (int)(1000 * (float)(- k) / xDiff);
+			int declivity = (int)(1000 * (float)(- k) / xDiff);
 			for (i = 1; i < beamList.size(); i++) {
-				int newY1 = (int)(beamList.get(i).yBottom - (y1 + decliviry / (float)1000 * (getBeamListX(beamList, i) - getBeamListX(beamList, 0))));
+				int newY1 = (int)(beamList.get(i).yBottom - (y1 + declivity / 1000f * (getBeamListX(beamList, i) - getBeamListX(beamList, 0))));
 				if (newY1 >= 0)
 					y1 += newY1;
 			}
@@ -171,7 +171,7 @@ public class Tuplet extends TimeExceeding {
 			canvas.drawLine(xName, yStr, xName, y1 - sw.hld, sw.paint);
 			canvas.drawLine(xStr, y2, xStr, y2 - sw.hld, sw.paint);
 		}
-		canvas.drawText(String.valueOf(noleValue), xName + ((xStr - xName) / 2) - (int)(sw.paint.measureText(String.valueOf(noleValue)) / 2), (y1 + y2) / 2.0f +  sw.hld, sw.paint);
+		canvas.drawText(String.valueOf(tupletNumber), xName + ((xStr - xName) / 2) - (int)(sw.paint.measureText(String.valueOf(tupletNumber)) / 2), (y1 + y2) / 2.0f +  sw.hld, sw.paint);
 	}
 
 	private int getBeamListX(ArrayList<NoteGroup> beamList, int i) {
@@ -192,7 +192,7 @@ public class Tuplet extends TimeExceeding {
 		x = (parent.xPos * sw.hld + sw.width / 2 - sw.imageX);
 		// sw.paint is shared, so the stroke width, text size and colour filter set here are
 		// restored at the end.
-		sw.paint.setStrokeWidth((float)sw.lineWidth);
+		sw.paint.setStrokeWidth(sw.lineWidth);
 		sw.paint.setTextSize((float)(sw.hld * 2.5));
 
 		if (sw.markedVoices[id % 4]) {
@@ -202,15 +202,15 @@ public class Tuplet extends TimeExceeding {
 			drawLines(canvas, x, x + xDiff * sw.hld, y1 * sw.hld + sw.vRef, y2 * sw.hld + sw.vRef, upwards);
 		} else {
 			if (upwards) {
-				canvas.drawText(String.valueOf(noleValue), x + xDiff * sw.hld / 2.0f + (int)(sw.paint.measureText(String.valueOf(noleValue)) / 2), (y1 + y2 + 3) * sw.hld / 2.0f + sw.vRef, sw.paint);
+				canvas.drawText(String.valueOf(tupletNumber), x + xDiff * sw.hld / 2.0f + (int)(sw.paint.measureText(String.valueOf(tupletNumber)) / 2), (y1 + y2 + 3) * sw.hld / 2.0f + sw.vRef, sw.paint);
 			}
 			else
-				canvas.drawText(String.valueOf(noleValue), x + xDiff * sw.hld / 2.0f - (int)(sw.paint.measureText(String.valueOf(noleValue)) / 2) - sw.nld, (y1 + y2 + 1) * sw.hld / 2.0f + sw.vRef, sw.paint);
+				canvas.drawText(String.valueOf(tupletNumber), x + xDiff * sw.hld / 2.0f - (int)(sw.paint.measureText(String.valueOf(tupletNumber)) / 2) - sw.nld, (y1 + y2 + 1) * sw.hld / 2.0f + sw.vRef, sw.paint);
 		}
 		if (sw.markedVoices[id % 4]) {
 			sw.paint.setColorFilter(sw.objectFilter);
 		}
-		sw.paint.setStrokeWidth((float)(sw.lineWidth + 1));
+		sw.paint.setStrokeWidth(sw.lineWidth + 1);
 		sw.paint.setTextSize((float) (sw.hld * 2.1));
 	}
 	
