@@ -60,18 +60,18 @@ public class MetaEvent {
         // below by 2*hld.
         byte offsetClef = 0;
         for( Map.Entry<Staff,Boolean> entry: clefChange.entrySet()){
-            int clefClefY = sw.vRef;
+            int clefY = sw.vRef;
             // A non-treble staff sits 23 steps of hld below vRef, matching yPos below.
             if(!entry.getKey().treble){
-                clefClefY += 23*sw.hld;
+                clefY += 23*sw.hld;
             }
             switch (next.clefRanges.get(entry.getKey()).clef){
                 case G:
-                    canvas.drawBitmap(sw.Gclef, xPos + 3*sw.hld, clefClefY - 3*sw.hld, sw.paint);
+                    canvas.drawBitmap(sw.Gclef, xPos + 3*sw.hld, clefY - 3*sw.hld, sw.paint);
 
                     break;
                 case F:
-                    canvas.drawBitmap(sw.Fclef, xPos + 3*sw.hld, clefClefY, sw.paint);
+                    canvas.drawBitmap(sw.Fclef, xPos + 3*sw.hld, clefY, sw.paint);
                     offsetClef = (byte)(2*sw.hld);
                     break;
             }

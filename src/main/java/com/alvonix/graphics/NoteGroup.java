@@ -155,7 +155,7 @@ public class NoteGroup extends Wrapper<com.domain.NoteGroup> {
                     yTop  -= 1.5f*(shortestType - 4);
                 }
                 else{
-                    yTop  -= (float) (2*(shortestType - 4));
+                    yTop  -= 2*(shortestType - 4);
                 }
             }
             else{
@@ -163,7 +163,7 @@ public class NoteGroup extends Wrapper<com.domain.NoteGroup> {
                     yBottom  += 1.5f*(shortestType - 4);
                 }
                 else{
-                    yBottom  += (float) (2*(shortestType - 4));
+                    yBottom  += 2*(shortestType - 4);
                 }
             }
         }

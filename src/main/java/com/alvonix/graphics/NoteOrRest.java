@@ -70,13 +70,13 @@ public class NoteOrRest extends Wrapper<com.domain.NoteOrRest>{
 	 * One line per diatonic step and 7 per octave, and a higher pitch gives a smaller line.
 	 * Example: treble staff, G clef, no shift, C at octaveRange 0 gives 38, and D gives 37.
 	 */
-	int calculateLine(com.domain.Note noteOrRest)
+	int calculateLine(com.domain.Note note)
 	{
 		int line;
 		
-		com.domain.NoteGroup noteGroup = noteOrRest.noteGroup;
+		com.domain.NoteGroup noteGroup = note.noteGroup;
 		
-		if (!noteOrRest.noteGroup.staff.treble)
+		if (!note.noteGroup.staff.treble)
 		{
 			line = 61;
 		}
@@ -97,7 +97,7 @@ public class NoteOrRest extends Wrapper<com.domain.NoteOrRest>{
 		}
 
 		//own offset
-		switch (noteOrRest.name)
+		switch (note.name)
 		{
 		case A:
 			line-=5;
@@ -121,7 +121,7 @@ public class NoteOrRest extends Wrapper<com.domain.NoteOrRest>{
 			break;
 		}
 
-		line-=7*noteOrRest.octaveRange.value();
+		line-=7*note.octaveRange.value();
 
 		return line;
 	}
@@ -201,8 +201,8 @@ public class NoteOrRest extends Wrapper<com.domain.NoteOrRest>{
 	 * Integer division truncates toward zero, so positions snap toward the origin. Example:
 	 * topLine+5 becomes topLine+4.
 	 */
-	private int roundToGrid(int pos, int axeOrigin){
-		return ((pos-axeOrigin)/2)*2+axeOrigin;
+	private int roundToGrid(int pos, int axisOrigin){
+		return ((pos-axisOrigin)/2)*2+axisOrigin;
 	}
 	
 
