@@ -209,9 +209,9 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
             lineWidth = (byte) Math.round(hld * 0.24);
             paint.setTextSize((float) (hld * 2.1));
             controller.onSurfaceCreated();
-            for (int i = 0; i <= Alvonix.this.index + maxIndex; i++) {
+            for (int i = 0; i <= index + maxIndex; i++) {
                 if (i < song.size())
-                    createTimeExceedings(i, true, false, Alvonix.this.index);
+                    createTimeExceedings(i, true, false, index);
             }
             boot = false;
             engine.start();
@@ -219,13 +219,13 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
         else {
             // Covers events between the previous left bound and the new one. The loop is empty
             // unless the bound grew; the right-side loop below works the same way.
-            for (int I = previousMin+1; I <= minIndex ; I++) {
-                if (index - I >= 0)
-                    createTimeExceedings(index - I, false, false, Alvonix.this.index);
+            for (int i = previousMin+1; i <= minIndex ; i++) {
+                if (index - i >= 0)
+                    createTimeExceedings(index - i, false, false, index);
             }
             for (int i = previousMax + 1; i <= maxIndex ; i++) {
                 if (index + i < song.size())
-                    createTimeExceedings(index + i, true, false, Alvonix.this.index);
+                    createTimeExceedings(index + i, true, false, index);
             }
         }
 
@@ -259,13 +259,13 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
         shader = new LinearGradient(0, 0, 0, vRef, gradientEx, gradientIn, Shader.TileMode.CLAMP);
         shaderMirr = new LinearGradient(0, height - vRef, 0, height, gradientIn, gradientEx, Shader.TileMode.CLAMP);
 
-        for (int I = previousMin+1; I <= minIndex ; I++) {
-            if (index - I >= 0)
-                createTimeExceedings(index - I, false, false, Alvonix.this.index);
+        for (int i = previousMin+1; i <= minIndex ; i++) {
+            if (index - i >= 0)
+                createTimeExceedings(index - i, false, false, index);
         }
         for (int i = previousMax + 1; i <= maxIndex ; i++) {
-            if (Alvonix.this.index + i < song.size())
-                createTimeExceedings(Alvonix.this.index + i, true, false, Alvonix.this.index);
+            if (index + i < song.size())
+                createTimeExceedings(index + i, true, false, index);
         }
 
     }
@@ -347,13 +347,13 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
      */
     private boolean changeWithin(ArrayList<Integer> list, int start, int end) {
         int ref = 0;
-        int I = list.get(ref);
-        while (I < start) {
+        int value = list.get(ref);
+        while (value < start) {
             ref++;
             if (ref == list.size()) return false;
-            I = list.get(ref);
+            value = list.get(ref);
         }
-        if (I <= end) return true;
+        if (value <= end) return true;
         return false;
     }
 
@@ -478,7 +478,7 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
 
         for(int i = index-minIndex; i<=index+maxIndex; i++) {
             if(i<0 || i>=song.size()) continue;
-            song.get(i).draw(canvas, Alvonix.this);
+            song.get(i).draw(canvas, this);
         }
 
         paint.setAntiAlias(true);
@@ -507,9 +507,7 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
         // Zero or negative; when the scanner is too close to the left edge for the signature, this
         // shifts the signature left by the shortfall.
         int marginRtp1 = (int) (width/2.0f - hLd*4 - hRef - hLd * (13+Math.abs(accIndex)*2));
-        int marginRtp2 = 0;
-
-        float marR = Math.min(marginRtp2, marginRtp1);
+        float marR = Math.min(0, marginRtp1);
 
         paint.setColor(backgroundColor);
         paint.setShader(shader);
@@ -987,9 +985,9 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
      * Handles 0 to 99; two-digit values put the tens one half-line left and the units 1.4
      * half-lines right. drawDigit draws nothing for values outside 0 to 9.
      */
-    public void drawDigits(int N, int x, int y, Canvas canvas, Paint paint) {
-        byte n1 = (byte) (N/10);
-        byte n0 = (byte) (N%10);
+    public void drawDigits(int number, int x, int y, Canvas canvas, Paint paint) {
+        byte n1 = (byte) (number/10);
+        byte n0 = (byte) (number%10);
 
         if(n1==0) {
             drawDigit(n0, x, y, canvas, paint);
