@@ -951,21 +951,21 @@ public class Alvonix extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             if(accIndex>0) {
-                byte accYJ = -3;
+                byte accY = -3;
                 // Sharps start 3 half-lines above the staff top and step by pattern 3, -4, 3
                 // repeating: -3, 0, -4, -1, 2, -2, 1. The F clef adds its shift.
                 for(int i = 0; i<accIndex; i++) {
-                    canvas.drawBitmap(s_sharp, rightROffset + (i * 2 + 8) * hLd, y + accYJ*hLd +shift, paint);
-                    accYJ+=pattern[i%3];
+                    canvas.drawBitmap(s_sharp, rightROffset + (i * 2 + 8) * hLd, y + accY*hLd +shift, paint);
+                    accY+=pattern[i%3];
                 }
             }
             else {
-                byte accYJ = 0;
+                byte accY = 0;
                 // Flats start on the staff top and step by -3, +4 alternately: 0, -3, 1, -2, 2,
                 // -1, 3.
                 for(int i = 0; i<-accIndex; i++) {
-                    canvas.drawBitmap(s_flat, rightROffset + (i * 2 + 8) * hLd, y + accYJ*hLd+shift, paint);
-                    accYJ-=pattern[i%2];
+                    canvas.drawBitmap(s_flat, rightROffset + (i * 2 + 8) * hLd, y + accY*hLd+shift, paint);
+                    accY-=pattern[i%2];
                 }
             }
             // Each accidental takes 2 half-lines after an 8 half-line clef area, plus one gap when
