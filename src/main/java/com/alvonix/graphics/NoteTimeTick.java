@@ -343,9 +343,9 @@ public class NoteTimeTick extends Wrapper<com.domain.NoteTimeTick>{
 		calculateAbsoluteX(index, sw);
 	}
 
-	public void calculateAbsoluteX(int NTTindex, Alvonix sw)
+	public void calculateAbsoluteX(int tickIndex, Alvonix sw)
 	{
-		if (NTTindex == 0)
+		if (tickIndex == 0)
 		{
 			xPos = 0;
 		}
@@ -353,7 +353,7 @@ public class NoteTimeTick extends Wrapper<com.domain.NoteTimeTick>{
 		{
 			// Cumulative position in half staff spaces. Example: previous xPos 20, marginRight 2,
 			// and margins 3+3+2 give 30.
-			xPos = sw.song.get(NTTindex-1).xPos+sw.song.get(NTTindex-1).marginRight+marginToLine+marginFromLine+marginLeft;
+			xPos = sw.song.get(tickIndex-1).xPos+sw.song.get(tickIndex-1).marginRight+marginToLine+marginFromLine+marginLeft;
 		}
 	}
 	

@@ -19,13 +19,13 @@ public class Shift extends TimeExceeding
 	private String text;
 	public NoteTimeTick parent;
 	
-	public Shift(Alvonix sw, OctaveShift branch, NoteTimeTick noteTimeTick1, NoteTimeTick noteTimeTick2, boolean id, int line)
+	public Shift(Alvonix sw, OctaveShift octaveShift, NoteTimeTick noteTimeTick1, NoteTimeTick noteTimeTick2, boolean id, int line)
 	{
 		this.sw = sw;
-		onDataChange(branch, noteTimeTick1, noteTimeTick2, id, line);
+		onDataChange(octaveShift, noteTimeTick1, noteTimeTick2, id, line);
 	}
 	
-	private void onDataChange(OctaveShift branch, NoteTimeTick noteTimeTick1, NoteTimeTick noteTimeTick2, boolean id, int line)
+	private void onDataChange(OctaveShift octaveShift, NoteTimeTick noteTimeTick1, NoteTimeTick noteTimeTick2, boolean id, int line)
 	{
 		parent = noteTimeTick1; 
 		this.id = id;
@@ -39,7 +39,7 @@ public class Shift extends TimeExceeding
 		// Both ticks must already be in sw.song with their xPos computed.
 		xDiff = sw.song.get(index2).xPos-sw.song.get(index1).xPos;
 		
-		text = Octavation.getString(branch.octavation);
+		text = Octavation.getString(octaveShift.octavation);
 	}
 	
 	@Override
