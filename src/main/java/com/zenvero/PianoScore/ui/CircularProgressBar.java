@@ -19,8 +19,8 @@ import com.zenvero.PianoScore.R;
 
 public class CircularProgressBar extends View {
     private Paint paint = new Paint();
-    private Paint dPaint = new Paint();
-    private Paint tPaint = new Paint();
+    private Paint dividerPaint = new Paint();
+    private Paint textPaint = new Paint();
     private byte progress;
     private float progressAngle;
     private int centerX;
@@ -36,10 +36,10 @@ public class CircularProgressBar extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        dPaint.setAntiAlias(true);
-        dPaint.setStyle(Paint.Style.STROKE);
-        dPaint.setColor(Color.parseColor("#000000"));
-        tPaint.setColor(Color.WHITE);
+        dividerPaint.setAntiAlias(true);
+        dividerPaint.setStyle(Paint.Style.STROKE);
+        dividerPaint.setColor(Color.parseColor("#000000"));
+        textPaint.setColor(Color.WHITE);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class CircularProgressBar extends View {
         // thickness keeps the stroke inside the view.
         thickness = (int) (desiredSize * 0.08F);
         radius = desiredSize / 2 - thickness / 2;
-        tPaint.setTextSize(desiredSize * 0.15F);
+        textPaint.setTextSize(desiredSize * 0.15F);
 
         int colors[] = {Color.parseColor("#206084"), Color.parseColor("#188084")};
         // The rotation moves the gradient's zero to the bottom. Stops 0.125 and 0.875 then fall at
@@ -112,7 +112,7 @@ public class CircularProgressBar extends View {
         canvas.drawArc(centerX - radius, centerX - radius, centerX + radius, centerX + radius, 135, progressAngle, false, paint);
         // The shader is cleared so the greyed star bitmaps drawn with this paint are not shaded.
         paint.setShader(null);
-        dPaint.setStrokeWidth(thickness);
+        dividerPaint.setStrokeWidth(thickness);
         // 135 and 225 land at 225° and 315°, splitting the 135°-405° arc into thirds that match
         // the 33/66/100 star thresholds.
         drawDivider(canvas, 135);
@@ -122,13 +122,13 @@ public class CircularProgressBar extends View {
         drawStar(canvas, 280, progress >= 100);
         String text = progress + "%";
         // The baseline sits at the bottom of the circle, inside the arc's open gap.
-        canvas.drawText(text, centerX - tPaint.measureText(text) / 2, centerX + radius, tPaint);
+        canvas.drawText(text, centerX - textPaint.measureText(text) / 2, centerX + radius, textPaint);
 
 
     }
 
     private void drawDivider(Canvas canvas, int angle) {
-        canvas.drawArc(centerX - radius, centerX - radius, centerX + radius, centerX + radius, (angle + 90) % 360, 5, false, dPaint);
+        canvas.drawArc(centerX - radius, centerX - radius, centerX + radius, centerX + radius, (angle + 90) % 360, 5, false, dividerPaint);
     }
 
     private void drawStar(Canvas canvas, int angle, boolean fill) {

@@ -75,14 +75,14 @@ public class SongAdapter extends ArrayAdapter<SongData> {
         premium.setVisibility(View.INVISIBLE);
         if (currentData.getPremium() && !Global.global.subscribed)
             premium.setVisibility(View.VISIBLE);
-        ImageView vicotryImg = listItem.findViewById(R.id.complete);
-        vicotryImg.setImageResource(R.drawable.hud_victory_grey);
+        ImageView victoryImg = listItem.findViewById(R.id.complete);
+        victoryImg.setImageResource(R.drawable.hud_victory_grey);
         if (currentData.isComplete()) {
-            vicotryImg.setImageResource(R.drawable.hud_victory);
+            victoryImg.setImageResource(R.drawable.hud_victory);
         }
-        StarView s = listItem.findViewById(R.id.starIndicator);
+        StarView starView = listItem.findViewById(R.id.starIndicator);
         // Progress is a percent. StarView lights one star at 33, two at 66 and three at 100.
-        s.setProgress(currentData.getProgress());
+        starView.setProgress(currentData.getProgress());
 
         ImageView playbackImg = listItem.findViewById(R.id.playback);
         // Resource 0 clears the image, so a recycled row loses its old playback icon.
