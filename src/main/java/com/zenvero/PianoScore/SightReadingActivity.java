@@ -98,7 +98,7 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
 
         // The note range widens with difficulty. At difficulty 1 this is nextInt(3) + 6, giving
         // 6..8. At difficulty 50 it is nextInt(13) + 3, giving 3..15.
-        int difficulty = (byte) (random.nextInt((int) Math.round(3 + 0.2 * mData.difficulty))
+        int line = (byte) (random.nextInt((int) Math.round(3 + 0.2 * mData.difficulty))
                 + Math.round(-0.06 * mData.difficulty + 6));
         int acc = 0;
         // The chance of an accidental is (difficulty - 1) / 280: none at difficulty 1, about 17.5%
@@ -108,11 +108,11 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
                 acc = 1;
             else acc = -1;
         }
-        SightReadingNote obj = new SightReadingNote(type, (byte) difficulty, up, (byte) acc, surface, this);
+        SightReadingNote note = new SightReadingNote(type, (byte) line, up, (byte) acc, surface, this);
         // The engine thread adds here while the MIDI thread may go through the list, so both hold
         // the lock that drawing holds.
         synchronized (surface.getHolder()) {
-            surface.objects.add(obj);
+            surface.objects.add(note);
         }
     }
 
@@ -174,8 +174,8 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
     public void onSend(byte[] data, int offset, int count, long timestamp) {
         // The high nibble of the MIDI status byte is the event type: 9 is note-on and 8 is
         // note-off. A note-on with velocity 0 (data[2]) counts as a note-off, as MIDI allows.
-        int ev_type = (data[0] >> 4) & 0x0F;
-        if (ev_type == 9) {
+        int eventType = (data[0] >> 4) & 0x0F;
+        if (eventType == 9) {
             if (data[2] == 0) {
                 // i is stepped back after each removal, so the element that shifts into slot i is
                 // still checked. Every copy of the key is removed, not just the first.
@@ -213,7 +213,7 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
                 }
             }
         }
-        if (ev_type == 8) {
+        if (eventType == 8) {
             for (int i = 0; i < mData.activeKeys.size(); i++)
                 if (mData.activeKeys.get(i) == data[1]) {
                     mData.activeKeys.remove(i);
@@ -425,8 +425,8 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
             quarter = VectorToBitmap(activity, R.drawable.s_quarter, hld * 64 / 17, hld * 38 / 17);
         }
 
-        public static Bitmap VectorToBitmap(Context context, int ressource, int x, int y) {
-            Drawable myDrawable = ContextCompat.getDrawable(context, ressource);
+        public static Bitmap VectorToBitmap(Context context, int resource, int x, int y) {
+            Drawable myDrawable = ContextCompat.getDrawable(context, resource);
             // The drawable is stretched to fill exactly x by y pixels.
             Bitmap myBitmap = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
             Canvas myCanvas = new Canvas(myBitmap);

@@ -17,7 +17,7 @@ public class SightReadingData extends ViewModel {
     byte clef;
 
     // true where the step from this staff position (0 = G) to the next one is a whole tone in the current key
-    boolean[] s = new boolean[7];
+    boolean[] wholeTone = new boolean[7];
     byte accIndex;
 
     int bpm;
@@ -38,23 +38,23 @@ public class SightReadingData extends ViewModel {
     }
 
     /**
-     * Fills s for key indexes -6 to 6; any other value leaves s unchanged.
+     * Fills wholeTone for key indexes -6 to 6; any other value leaves wholeTone unchanged.
      */
     private void determineNaturals(byte accidental){
-        if(accidental == 0) {s[0] = true; s[1] = true; s[2] = false; s[3] = true; s[4] = true; s[5] = false; s[6] = true; }
-        if(accidental == 1) {s[0] = true; s[1] = true; s[2] = false; s[3] = true; s[4] = true; s[5] = true; s[6] = false; }
-        if(accidental == 2) {s[0] = true; s[1] = true; s[2] = true; s[3] = false; s[4] = true; s[5] = true; s[6] = false;  }
-        if(accidental == 3) {s[0] = false; s[1] = true; s[2] = true; s[3] = false; s[4] = true; s[5] = true; s[6] = true; }
-        if(accidental == 4) {s[0] = false; s[1] = true; s[2] = true; s[3] = true; s[4] = false; s[5] = true; s[6] = true;  }
-        if(accidental == 5) {s[0] = true; s[1] = false; s[2] = true; s[3] = true; s[4] = false; s[5] = true; s[6] = true;  }
+        if(accidental == 0) {wholeTone[0] = true; wholeTone[1] = true; wholeTone[2] = false; wholeTone[3] = true; wholeTone[4] = true; wholeTone[5] = false; wholeTone[6] = true; }
+        if(accidental == 1) {wholeTone[0] = true; wholeTone[1] = true; wholeTone[2] = false; wholeTone[3] = true; wholeTone[4] = true; wholeTone[5] = true; wholeTone[6] = false; }
+        if(accidental == 2) {wholeTone[0] = true; wholeTone[1] = true; wholeTone[2] = true; wholeTone[3] = false; wholeTone[4] = true; wholeTone[5] = true; wholeTone[6] = false;  }
+        if(accidental == 3) {wholeTone[0] = false; wholeTone[1] = true; wholeTone[2] = true; wholeTone[3] = false; wholeTone[4] = true; wholeTone[5] = true; wholeTone[6] = true; }
+        if(accidental == 4) {wholeTone[0] = false; wholeTone[1] = true; wholeTone[2] = true; wholeTone[3] = true; wholeTone[4] = false; wholeTone[5] = true; wholeTone[6] = true;  }
+        if(accidental == 5) {wholeTone[0] = true; wholeTone[1] = false; wholeTone[2] = true; wholeTone[3] = true; wholeTone[4] = false; wholeTone[5] = true; wholeTone[6] = true;  }
 
-        if(accidental == -1) {s[0] = true; s[1] = false; s[2] = true; s[3] = true; s[4] = true; s[5] = false; s[6] = true; }
-        if(accidental == -2) {s[0] = true; s[1] = false; s[2] = true; s[3] = true; s[4] = false; s[5] = true; s[6] = true;  }
-        if(accidental == -3) {s[0] = false; s[1] = true; s[2] = true; s[3] = true; s[4] = false; s[5] = true; s[6] = true; }
-        if(accidental == -4) {s[0] = false; s[1] = true; s[2] = true; s[3] = false; s[4] = true; s[5] = true; s[6] = true;  }
-        if(accidental == -5) {s[0] = true; s[1] = true; s[2] = true; s[3] = false; s[4] = true; s[5] = true; s[6] = false; }
-        if(accidental == 6) {s[0] = true; s[1] = false; s[2] = true; s[3] = true; s[4] = true; s[5] = false; s[6] = true;  }
-        if(accidental == -6) {s[0] = true; s[1] = true; s[2] = false; s[3] = true; s[4] = true; s[5] = true; s[6] = false;  }
+        if(accidental == -1) {wholeTone[0] = true; wholeTone[1] = false; wholeTone[2] = true; wholeTone[3] = true; wholeTone[4] = true; wholeTone[5] = false; wholeTone[6] = true; }
+        if(accidental == -2) {wholeTone[0] = true; wholeTone[1] = false; wholeTone[2] = true; wholeTone[3] = true; wholeTone[4] = false; wholeTone[5] = true; wholeTone[6] = true;  }
+        if(accidental == -3) {wholeTone[0] = false; wholeTone[1] = true; wholeTone[2] = true; wholeTone[3] = true; wholeTone[4] = false; wholeTone[5] = true; wholeTone[6] = true; }
+        if(accidental == -4) {wholeTone[0] = false; wholeTone[1] = true; wholeTone[2] = true; wholeTone[3] = false; wholeTone[4] = true; wholeTone[5] = true; wholeTone[6] = true;  }
+        if(accidental == -5) {wholeTone[0] = true; wholeTone[1] = true; wholeTone[2] = true; wholeTone[3] = false; wholeTone[4] = true; wholeTone[5] = true; wholeTone[6] = false; }
+        if(accidental == 6) {wholeTone[0] = true; wholeTone[1] = false; wholeTone[2] = true; wholeTone[3] = true; wholeTone[4] = true; wholeTone[5] = false; wholeTone[6] = true;  }
+        if(accidental == -6) {wholeTone[0] = true; wholeTone[1] = true; wholeTone[2] = false; wholeTone[3] = true; wholeTone[4] = true; wholeTone[5] = true; wholeTone[6] = false;  }
     }
 
 }

@@ -25,16 +25,16 @@ public class SightReadingNote {
     private SightReadingActivity activity;
     private Bitmap image;
 
-    SightReadingNote(int crBeat, byte l, boolean cl, byte acc, SightReadingActivity.Surface surface, SightReadingActivity activity) {
+    SightReadingNote(int crBeat, byte line, boolean gClef, byte acc, SightReadingActivity.Surface surface, SightReadingActivity activity) {
         this.surface = surface;
         this.activity = activity;
         this.crBeat = crBeat;
-        gClef = cl;
+        this.gClef = gClef;
         paint.setStrokeWidth(this.surface.lineWidth);
-        line = l;
+        this.line = line;
 
         // Pitch starts at the line-0 base and moves a semitone for keys that alter that position.
-        // It then rises one whole or half tone per staff step, as s gives.
+        // It then rises one whole or half tone per staff step, as wholeTone gives.
         if (gClef) {
             pitch = 55;
             if (this.surface.AccIndex <= -5)
@@ -42,8 +42,8 @@ public class SightReadingNote {
             if (this.surface.AccIndex >= 3)
                 pitch += 1;
 
-            for (byte i = 0; i < l; i++) {
-                if (this.activity.mData.s[i % 7])
+            for (byte i = 0; i < line; i++) {
+                if (this.activity.mData.wholeTone[i % 7])
                     pitch += 2;
                 else
                     pitch += 1;
@@ -55,9 +55,9 @@ public class SightReadingNote {
             if (this.surface.AccIndex >= 3)
                 pitch += 1;
 
-            // Runs line + 1 times, lowering pitch a whole or half tone per step as s gives.
-            for (byte i = (byte) 41; i > -line + 40; i--) {
-                if (this.activity.mData.s[i % 7])
+            // Runs line + 1 times, lowering pitch a whole or half tone per step as wholeTone gives.
+            for (byte i = 41; i > -line + 40; i--) {
+                if (this.activity.mData.wholeTone[i % 7])
                     pitch -= 2;
                 else
                     pitch -= 1;
