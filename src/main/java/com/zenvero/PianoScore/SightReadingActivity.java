@@ -25,7 +25,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,8 +59,7 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
         Global.global.getReceiver().setReceiver(this);
 
         Bundle bundle = getIntent().getExtras();
-        ViewModelProvider mViewModelProvider = new ViewModelProvider(this);
-        mData = mViewModelProvider.get(SightReadingData.class);
+        mData = new ViewModelProvider(this).get(SightReadingData.class);
         mData.initialize(Resources.getSystem().getDisplayMetrics().widthPixels,
                 bundle.getByte("clef"),
                 bundle.getByte("difficulty"),
@@ -72,7 +70,7 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
         surface = new Surface(this, (byte) (prefs.getInt("hld", 17)), mData.accIndex);
         setContentView(surface);
         addOverlay();
-        ((ImageButton) findViewById(R.id.backButton)).setOnClickListener(view -> onBackPressed());
+        findViewById(R.id.backButton).setOnClickListener(view -> onBackPressed());
         text = findViewById(R.id.perc);
         text.setText(String.format(getString(R.string.rate), 0));
         if(!Global.global.getMidiState())
@@ -127,14 +125,14 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
             pause.setCancelable(false);
             pause.show();
 
-            ((ImageButton) pause.findViewById(R.id.menu)).setOnClickListener(view -> {
+            pause.findViewById(R.id.menu).setOnClickListener(view -> {
                 Intent intent = new Intent();
                 // The current line distance is returned to the caller under "size".
                 intent.putExtra("size", surface.hld);
                 setResult(RESULT_OK, intent);
                 finish();
             });
-            ((ImageButton) pause.findViewById(R.id.resume)).setOnClickListener(view -> {
+            pause.findViewById(R.id.resume).setOnClickListener(view -> {
                 pause.dismiss();
                 // Unpausing re-anchors the clock at the current beat.
                 surface.engine.setPause(false);
@@ -202,8 +200,7 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
                         for (int i = 0; i < surface.objects.size(); i++) {
                             // Every note that accepts the key adds one to both caught and total. One
                             // key press can therefore score more than once.
-                            boolean corr = surface.objects.get(i).noteOn(data[1]);
-                            if (corr) {
+                            if (surface.objects.get(i).noteOn(data[1])) {
                                 mData.caught++;
                                 mData.total++;
                                 updateText();
@@ -305,7 +302,7 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
                 // If the frame's work took longer than 16 ms, sleep is negative. Thread.sleep then
                 // throws IllegalArgumentException, which is ignored, so the next frame starts at
                 // once.
-                sleep -= ((long) (System.nanoTime() - timeT) / 1000000);
+                sleep -= (System.nanoTime() - timeT) / 1000000;
                 try {
                     sleep(sleep);
                 } catch (Exception ignore) {
