@@ -160,12 +160,6 @@ public class SightReadingNote {
             activity.updateText();
         }
 
-        if(disp < activity.mData.dispX/2.0f - surface.hld*4 && state != 3 && state != 1) {
-            state = 3;
-            activity.mData.total++;
-            activity.updateText();
-        }
-
         // Red for a wrong key; a hit clears the tint.
         if(state == 2) paint.setColorFilter(filter);
         if(state == 1) paint.setColorFilter(null);
