@@ -304,7 +304,7 @@ public class ScoreActivity extends AppCompatActivity implements SurfaceListener,
      * note-off. bytes[1] is the pitch and bytes[2] the velocity. The other parameters are ignored.
      */
     @Override
-    public void onSend(byte[] bytes, int i, int i1, long l) {
+    public void onSend(byte[] bytes, int offset, int count, long timestamp) {
         final byte event = (byte) ((bytes[0] >> 4) & 0xF);
         final byte pitch = bytes[1];
         final byte intensity = bytes[2];
@@ -643,21 +643,21 @@ public class ScoreActivity extends AppCompatActivity implements SurfaceListener,
             hands.setSelection(mData.handMode, false);
             hands.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // The item id is stored as the hand mode. The adapter order is both hands,
                     // right, left, matching modes 0, 1 and 2.
-                    mData.handMode = (byte) l;
+                    mData.handMode = (byte) id;
                     if (mData.practiseMode != PractiseMode.LISTEN) {
                         if (mData.state == State.WAITING) resume(sw.getCurrentIndex() - 1);
                         else resume(sw.getCurrentIndex());
                     }
                     else {
-                        if (l == 0) mData.albeza.trackInfo.get(0).unMuteTrack();
-                        if (l == 1) {
+                        if (id == 0) mData.albeza.trackInfo.get(0).unMuteTrack();
+                        if (id == 1) {
                             mData.albeza.trackInfo.get(0).unMuteStaff(1);
                             mData.albeza.trackInfo.get(0).muteStaff(2);
                         }
-                        if (l == 2) {
+                        if (id == 2) {
                             mData.albeza.trackInfo.get(0).muteStaff(1);
                             mData.albeza.trackInfo.get(0).unMuteStaff(2);
                         }
@@ -712,18 +712,18 @@ public class ScoreActivity extends AppCompatActivity implements SurfaceListener,
                     (tempoSize.getThumb().getIntrinsicWidth() - tempo.getMinimumWidth()) / 2.0f));
             tempoSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // The tick is read at the old tempo before bpm changes, so the position is
                     // kept across the change.
                     final long startTick = sw.engine.getCurrentTick(mData.bpm);
                     // The seek bar is offset by 20, so progress 0 means 20 bpm.
-                    mData.bpm = i + 20;
+                    mData.bpm = progress + 20;
                     // The current tick is mapped to now at the new tempo. A positive startTick
                     // puts systemTime in the past.
                     final long systemTime = -startTick * 60 * 1000 / mData.bpm / Alvonix.PPQN + System.currentTimeMillis();
                     sw.engine.bpmChange(mData.bpm, systemTime);
                     mData.albeza.bpmChange(mData.bpm, systemTime);
-                    tempo.setText(String.valueOf(i + 20));
+                    tempo.setText(String.valueOf(progress + 20));
                     tempo.setX(tempoSize.getX() + tempoSize.getPaddingStart() + tempoSize.getThumb().getBounds().left +
                             (tempoSize.getThumb().getIntrinsicWidth() - tempo.getMinimumWidth()) / 2.0f);
                 }

@@ -36,7 +36,7 @@ public class ScoreData extends ViewModel {
      * Runs once per ViewModel instance. Later calls return early and keep the first song's data
      * even with different arguments.
      */
-    void initialize(Context context, String name, boolean pack, byte progress, int bpm, boolean premiumRequired, boolean listen) {
+    void initialize(Context context, String name, boolean custom, byte progress, int bpm, boolean premiumRequired, boolean listen) {
         if(created) return;
         created = true;
         this.progress = progress;
@@ -46,7 +46,7 @@ public class ScoreData extends ViewModel {
         if(listen) practiseMode = PractiseMode.LISTEN;
         // A missing or malformed file leaves fullScore null and nothing else is built;
         // ScoreActivity then closes again.
-        try { fullScore = Import.decodeXML(name + ".musicxml", pack, (byte) 1, context); } catch (XmlPullParserException | IOException e) { e.printStackTrace(); return; }
+        try { fullScore = Import.decodeXML(name + ".musicxml", custom, (byte) 1, context); } catch (XmlPullParserException | IOException e) { e.printStackTrace(); return; }
         // MIDI tracks are appended to the MusicXML score only when decodeMIDI returns a score.
         // midFile records that.
         FullScore score = Import.decodeMIDI(name, context);
