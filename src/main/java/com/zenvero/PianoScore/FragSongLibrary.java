@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -72,11 +71,11 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         data = new ViewModelProvider(requireActivity()).get(MenuData.class);
 
-        ((ImageButton) Objects.requireNonNull(getActivity()).findViewById(R.id.plus)).setOnClickListener(this);
-        ((ImageButton) Objects.requireNonNull(getActivity()).findViewById(R.id.select)).setOnClickListener(this);
+        Objects.requireNonNull(getActivity()).findViewById(R.id.plus).setOnClickListener(this);
+        Objects.requireNonNull(getActivity()).findViewById(R.id.select).setOnClickListener(this);
 
         // Views are looked up on the activity, not on this fragment's own view.
-        selector = (TextView) getActivity().findViewById(R.id.selector);
+        selector = getActivity().findViewById(R.id.selector);
         setSelectorText();
 
         listView = getActivity().findViewById(R.id.listView);
@@ -201,8 +200,8 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
-            final SeekBar seekBar = dialog.findViewById(R.id.tempo);
-            final SeekBar seekBar2 = dialog.findViewById(R.id.difficulty);
+            final SeekBar tempoBar = dialog.findViewById(R.id.tempo);
+            final SeekBar difficultyBar = dialog.findViewById(R.id.difficulty);
             final TextView textBox =  dialog.findViewById(R.id.text);
             final EditText editText = dialog.findViewById(R.id.name);
             final TextView difficulty = dialog.findViewById(R.id.diff);
@@ -253,9 +252,9 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
 
             // The tempo bar's progress is tempo minus 20. For example, 120 bpm puts the bar at
             // 100, and progress 0 means 20 bpm.
-            seekBar.setProgress(data.tempo-20);
-            textBox.setText(String.format(getString(R.string.bpm), seekBar.getProgress()+20));
-            seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            tempoBar.setProgress(data.tempo-20);
+            textBox.setText(String.format(getString(R.string.bpm), tempoBar.getProgress()+20));
+            tempoBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -271,8 +270,8 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
             });
 
             // Difficulty runs 1 to 5 and the bar runs 0 to 4, so difficulty 3 sits at progress 2.
-            seekBar2.setProgress(diff[0]-1);
-            seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            difficultyBar.setProgress(diff[0]-1);
+            difficultyBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -309,9 +308,9 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                 public void onStopTrackingTouch(SeekBar seekBar) {}
             });
 
-            final Button cancel = dialog.findViewById(R.id.yes);
+            final Button submit = dialog.findViewById(R.id.yes);
 
-            cancel.setOnClickListener( v -> {
+            submit.setOnClickListener( v -> {
                 boolean condition = true;
                 String name = String.valueOf(editText.getText());
                 // A slash would make the name a path, which preferences files and song files refuse.
@@ -321,7 +320,7 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                 }
                 // Each song keeps its tempo, difficulty and progress in a SharedPreferences file
                 // named after the song. A stored "tempo" key is what marks a name as taken.
-                SharedPreferences test = Objects.requireNonNull(getActivity()).getSharedPreferences(name, Context.MODE_PRIVATE);
+                SharedPreferences songPrefs = Objects.requireNonNull(getActivity()).getSharedPreferences(name, Context.MODE_PRIVATE);
                 // The checks do not stop at the first failure, so a blank and already-taken name
                 // can show two toasts. Only a fully passing name leads to a save.
                 if (editText.getText().toString().trim().length() == 0) {
@@ -329,14 +328,14 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), "Give the song a name", Toast.LENGTH_SHORT).show();
                 }
                 if (songData==null) {
-                    if (test.contains("tempo")) {
+                    if (songPrefs.contains("tempo")) {
                         condition = false;
                         Toast.makeText(getActivity(), "Songname already exists!", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // When editing, an existing "tempo" only blocks the save if the name was
                     // actually changed, so keeping the current name is allowed.
-                    if (test.contains("tempo") && !editText.getText().toString().equals(songData.getName())) {
+                    if (songPrefs.contains("tempo") && !editText.getText().toString().equals(songData.getName())) {
                         condition = false;
                         Toast.makeText(getActivity(), "Songname already exists!", Toast.LENGTH_SHORT).show();
                     }
@@ -368,13 +367,12 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                                 return;
                             }
                         }
-                        test.edit().putInt("tempo", data.tempo).apply();
-                        test.edit().putInt("difficulty", diff[0]).apply();
+                        songPrefs.edit().putInt("tempo", data.tempo).apply();
+                        songPrefs.edit().putInt("difficulty", diff[0]).apply();
                         dialog.dismiss();
-                        new SongData(name,true,data.tempo,(byte) 0,diff[0], true,false);
                         // The new song appears right away only if the current filter would list
                         // it: its own difficulty, all songs (0) or custom songs (6).
-                        if (test.getInt("difficulty", 0) == data.selectFilter || data.selectFilter == 0 || data.selectFilter == 6) songAdapter.add(new SongData(name,true,data.tempo, (byte) 0, diff[0], true,false));
+                        if (songPrefs.getInt("difficulty", 0) == data.selectFilter || data.selectFilter == 0 || data.selectFilter == 6) songAdapter.add(new SongData(name,true,data.tempo, (byte) 0, diff[0], true,false));
                         songAdapter.notifyDataSetChanged();
                     } else {
                         // editing an existing song asks for confirmation before renaming it
@@ -400,7 +398,7 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                                 before.edit().remove("difficulty").apply();
                                 before.edit().remove("progress").apply();
                                 before.edit().remove("complete").apply();
-                                SharedPreferences test2 = Objects.requireNonNull(getActivity()).getSharedPreferences(name, Context.MODE_PRIVATE);
+                                SharedPreferences renamedPrefs = Objects.requireNonNull(getActivity()).getSharedPreferences(name, Context.MODE_PRIVATE);
                                 songData.setName(name);
                                 songData.setTempo(data.tempo);
                                 songData.setDifficulty(diff[0]);
@@ -408,10 +406,9 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                                 // Simulating a click on the row stores the updated song as the
                                 // selection and reopens its info screen.
                                 listView.performItemClick(listView.getChildAt(position), position, listView.getItemIdAtPosition(position));
-                                test2.edit().putInt("tempo", data.tempo).apply();
-                                test2.edit().putInt("difficulty", diff[0]).apply();
-                                test2.edit().putInt("progress", progress).putBoolean("complete", complete).apply();
-                                dialog2.dismiss();
+                                renamedPrefs.edit().putInt("tempo", data.tempo).apply();
+                                renamedPrefs.edit().putInt("difficulty", diff[0]).apply();
+                                renamedPrefs.edit().putInt("progress", progress).putBoolean("complete", complete).apply();
                                 dialog2.dismiss();
                             }
                         });
@@ -436,10 +433,10 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void unzip(InputStream file, String name) throws IOException {
-        try (ZipInputStream inputStream = new ZipInputStream(new BufferedInputStream(file))) {
+    private void unzip(InputStream input, String name) throws IOException {
+        try (ZipInputStream inputStream = new ZipInputStream(new BufferedInputStream(input))) {
             final int BUFFER_SIZE = 8192;
-            byte[] data = new byte[BUFFER_SIZE];
+            byte[] buffer = new byte[BUFFER_SIZE];
             int len;
             ZipEntry entry;
             // Only the score is written: the container description under META-INF and any file
@@ -450,8 +447,8 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
                 try (FileOutputStream output = new FileOutputStream(destination)) {
                     // read returns -1 at the end of the current entry, not at the end of the whole
                     // archive.
-                    while ((len = inputStream.read(data)) != -1) {
-                        output.write(data, 0, len);
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        output.write(buffer, 0, len);
                     }
                 }
             }
@@ -499,12 +496,12 @@ public class FragSongLibrary extends Fragment implements View.OnClickListener {
      * tempo 120, progress 0 and difficulty 0, so they never match filters 1 to 5.
      */
     private ArrayList<SongData> listMusicXMLFiles(byte difficulty) {
-        String[] fileNamesPre;
+        String[] assetNames;
         String[] fileNames;
         ArrayList<SongData> songFiles = new ArrayList<>();
         try {
-            fileNamesPre = Objects.requireNonNull(getActivity()).getAssets().list("");
-            for (String fileName : fileNamesPre) {
+            assetNames = Objects.requireNonNull(getActivity()).getAssets().list("");
+            for (String fileName : assetNames) {
                 String ending = fileName.substring(fileName.lastIndexOf(".") + 1);
                 if (ending.equals("musicxml")) {
                     // This cuts at the first dot, so "a.b.musicxml" becomes "a".
