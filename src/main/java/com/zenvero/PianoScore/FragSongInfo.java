@@ -35,7 +35,7 @@ public class FragSongInfo extends Fragment implements View.OnClickListener {
         // This is the same activity-scoped ViewModel as the field set in onCreateView, so both
         // refer to one instance.
         MenuData data = new ViewModelProvider(requireActivity()).get(MenuData.class);
-        TextView title = (TextView) getActivity().findViewById(R.id.s_name);
+        TextView title = getActivity().findViewById(R.id.s_name);
         title.setText(data.songData.getName());
 
         CircularProgressBar bar = getActivity().findViewById(R.id.circularBar);

@@ -86,7 +86,7 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
         addContentView(details, params);
     }
 
-    void createNote(int type) {
+    void createNote(int beat) {
         // clef 1 makes every note go down, and clef 2 picks up or down at random. Any other value
         // keeps notes up.
         boolean up = mData.clef != 1;
@@ -106,7 +106,7 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
                 acc = 1;
             else acc = -1;
         }
-        SightReadingNote note = new SightReadingNote(type, (byte) line, up, (byte) acc, surface, this);
+        SightReadingNote note = new SightReadingNote(beat, (byte) line, up, (byte) acc, surface, this);
         // The engine thread adds here while the MIDI thread may go through the list, so both hold
         // the lock that drawing holds.
         synchronized (surface.getHolder()) {

@@ -57,7 +57,7 @@ public class CircularProgressBar extends View {
         radius = desiredSize / 2 - thickness / 2;
         textPaint.setTextSize(desiredSize * 0.15F);
 
-        int colors[] = {Color.parseColor("#206084"), Color.parseColor("#188084")};
+        int[] colors = {Color.parseColor("#206084"), Color.parseColor("#188084")};
         // The rotation moves the gradient's zero to the bottom. Stops 0.125 and 0.875 then fall at
         // 135° and 405°, exactly where the arc starts and ends.
         sweepGradient = new SweepGradient(centerX, centerX, colors, new float[]{0.125f, .875f});
