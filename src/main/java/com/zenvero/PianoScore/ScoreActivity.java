@@ -311,10 +311,10 @@ public class ScoreActivity extends AppCompatActivity implements SurfaceListener,
         if (event == 9) {
             // A note-on with velocity 0 counts as a note-off, as the MIDI standard allows.
             if (intensity == 0) {
-                for (int i2 = 0; i2 < mData.activeKeys.size(); i2++) {
-                    if (mData.activeKeys.get(i2) == pitch) {
-                        mData.activeKeys.remove(i2);
-                        i2--;
+                for (int i = 0; i < mData.activeKeys.size(); i++) {
+                    if (mData.activeKeys.get(i) == pitch) {
+                        mData.activeKeys.remove(i);
+                        i--;
                         checkKeys(mData.noteCursor, mData.handMode, mData.activeKeys, false, pitch);
                     }
                 }
@@ -323,10 +323,10 @@ public class ScoreActivity extends AppCompatActivity implements SurfaceListener,
                 // A note-on for a pitch already in activeKeys removes it instead of adding a
                 // duplicate, so a missed note-off cannot leave a key stuck down.
                 boolean found = false;
-                for (int i2 = 0; i2 < mData.activeKeys.size(); i2++) {
-                    if (mData.activeKeys.get(i2) == pitch) {
-                        mData.activeKeys.remove(i2);
-                        i2--;
+                for (int i = 0; i < mData.activeKeys.size(); i++) {
+                    if (mData.activeKeys.get(i) == pitch) {
+                        mData.activeKeys.remove(i);
+                        i--;
                         checkKeys(mData.noteCursor, mData.handMode, mData.activeKeys, false, pitch);
                         found = true;
                     }
@@ -364,10 +364,10 @@ public class ScoreActivity extends AppCompatActivity implements SurfaceListener,
             }
         }
         if (event == 8) {
-            for (int i2 = 0; i2 < mData.activeKeys.size(); i2++) {
-                if (mData.activeKeys.get(i2) == pitch) {
-                    mData.activeKeys.remove(i2);
-                    i2--;
+            for (int i = 0; i < mData.activeKeys.size(); i++) {
+                if (mData.activeKeys.get(i) == pitch) {
+                    mData.activeKeys.remove(i);
+                    i--;
                     checkKeys(mData.noteCursor, mData.handMode, mData.activeKeys, false, pitch);
                 }
             }
