@@ -290,11 +290,11 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
         public void run() {
             // The 16 ms frame budget aims at roughly 60 frames per second. While paused, the loop
             // keeps sleeping but neither advances nor draws.
-            int upSleep = 16, count = 0;
+            int frameBudget = 16, count = 0;
             long time = 0;
             while (running) {
-                long timeT = System.nanoTime();
-                int sleep = upSleep;
+                long frameStart = System.nanoTime();
+                int sleep = frameBudget;
                 if (!paused) {
                     updateBeat();
                     render();
@@ -302,12 +302,12 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
                 // If the frame's work took longer than 16 ms, sleep is negative. Thread.sleep then
                 // throws IllegalArgumentException, which is ignored, so the next frame starts at
                 // once.
-                sleep -= (System.nanoTime() - timeT) / 1000000;
+                sleep -= (System.nanoTime() - frameStart) / 1000000;
                 try {
                     sleep(sleep);
                 } catch (Exception ignore) {
                 }
-                time += System.nanoTime() - timeT;
+                time += System.nanoTime() - frameStart;
                 count++;
                 // Every 60 frames this prints the average frame rate. The summed nanoseconds are
                 // averaged and turned into milliseconds first.
@@ -346,7 +346,7 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
         private SightReadingActivity activity;
         byte AccIndex;
 
-        private Surface(final SightReadingActivity activity, byte HLD, byte accIndex) {
+        private Surface(final SightReadingActivity activity, byte lineDistance, byte accIndex) {
             super(activity);
             this.activity = activity;
             AccIndex = accIndex;
@@ -354,7 +354,7 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
             setFocusable(true);
             paint.setColor(Color.BLACK);
             rectPaint.setColor(Color.parseColor("#AAAAAA"));
-            fluidHLD = HLD;
+            fluidHLD = lineDistance;
             engine = new Engine(getHolder(), this, activity);
         }
 
@@ -397,8 +397,8 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
             }
         }
 
-        private void resizeGraphics(float HLD) {
-            hld = (byte) HLD;
+        private void resizeGraphics(float lineDistance) {
+            hld = (byte) lineDistance;
             nld = hld * 1.4f;
             // At hld 17 the line width is 4 and the stroke is 3 px.
             lineWidth = (byte) Math.round(0.24 * hld);
