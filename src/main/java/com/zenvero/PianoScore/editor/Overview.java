@@ -51,8 +51,7 @@ public class Overview extends Fragment {
       // Scoped to the activity rather than the fragment, so the state set here survives the switch
       // to PianoRoll.
       data = new ViewModelProvider(requireActivity()).get(EditorData.class);
-      View view = inflater.inflate(R.layout.editor_overview, container, false);
-      return view;
+      return inflater.inflate(R.layout.editor_overview, container, false);
    }
 
    @Override
@@ -78,19 +77,19 @@ public class Overview extends Fragment {
                category = (byte) (data.trackList.get(position).getPatch().getPatch().getProgram() / 8);
                try {
                   LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(LAYOUT_INFLATER_SERVICE);
-                  @SuppressLint("InflateParams") View popupView = layoutInflater.inflate(R.layout.tracksettings_perc, (ViewGroup) getActivity().findViewById(R.id.popup));
+                  @SuppressLint("InflateParams") View popupView = layoutInflater.inflate(R.layout.tracksettings_perc, getActivity().findViewById(R.id.popup));
                   PopupWindow popupWindow = new PopupWindow(popupView, WRAP_CONTENT, WRAP_CONTENT, false);
                   popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
                   ImageButton discard = popupView.findViewById(R.id.discard);
                   discard.setOnClickListener(v -> popupWindow.dismiss());
-                  ListView  ccc = popupView.findViewById(R.id.ccc);
+                  ListView drumList = popupView.findViewById(R.id.ccc);
                   iAdapter = new InstrumentAdapter(getActivity(), new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.drums))), (byte) 100);
-                  ccc.setAdapter(iAdapter);
-                  ccc.setOnItemClickListener((parent, view, position2, id) -> {
-                     data.trackList.get(position).setName(iAdapter.getItemName(position2));
+                  drumList.setAdapter(iAdapter);
+                  drumList.setOnItemClickListener((parent, view, item, id) -> {
+                     data.trackList.get(position).setName(iAdapter.getItemName(item));
                      // The track index is passed as the channel. The program is rebuilt as
                      // category * 8 + item, e.g. 3 * 8 + 2 = 26.
-                     data.player.programChange((byte) position, category * 8 + position2, true);
+                     data.player.programChange((byte) position, category * 8 + item, true);
                      adapter.notifyItemChanged(position);
                   });
                }
@@ -104,31 +103,31 @@ public class Overview extends Fragment {
                category = (byte) (data.trackList.get(position).getPatch().getPatch().getProgram() / 8);
                try {
                   LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(LAYOUT_INFLATER_SERVICE);
-                  @SuppressLint("InflateParams") View popupView = layoutInflater.inflate(R.layout.tracksettings, (ViewGroup) getActivity().findViewById(R.id.popup));
+                  @SuppressLint("InflateParams") View popupView = layoutInflater.inflate(R.layout.tracksettings, getActivity().findViewById(R.id.popup));
                   PopupWindow popupWindow = new PopupWindow(popupView, WRAP_CONTENT, WRAP_CONTENT, false);
                   popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
                   ImageButton discard = popupView.findViewById(R.id.discard);
                   discard.setOnClickListener(v -> popupWindow.dismiss());
-                  TextView trackname2 = popupView.findViewById(R.id.trackname2);
-                  trackname2.setText(data.trackList.get(position).getName());
-                  ListView ccc = popupView.findViewById(R.id.ccc);
-                  ccc.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.categories)));
-                  ccc.setOnItemClickListener((parent, view, position2, id) -> {
-                     category = (byte) position2;
+                  TextView trackName = popupView.findViewById(R.id.trackname2);
+                  trackName.setText(data.trackList.get(position).getName());
+                  ListView categoryList = popupView.findViewById(R.id.ccc);
+                  categoryList.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.categories)));
+                  categoryList.setOnItemClickListener((parent, view, item, id) -> {
+                     category = (byte) item;
                      // Needs an array resource named "ins" + category (e.g. "ins3") for every
                      // entry of R.array.categories. This listener uses the iAdapter field, which
                      // is assigned below before any click can occur.
                      iAdapter.setStringList(new ArrayList<String>(Arrays.asList(getResources().getStringArray(getResources().getIdentifier("ins" + category, "array", getActivity().getPackageName())))), category);
                   });
-                  ListView sccc = popupView.findViewById(R.id.sccc);
+                  ListView instrumentList = popupView.findViewById(R.id.sccc);
                   iAdapter = new InstrumentAdapter(getActivity(), new ArrayList<String>(Arrays.asList(getResources().getStringArray(getResources().getIdentifier("ins" + category, "array", getActivity().getPackageName())))), category);
-                  sccc.setAdapter(iAdapter);
-                  sccc.setOnItemClickListener((parent, view, position2, id) -> {
+                  instrumentList.setAdapter(iAdapter);
+                  instrumentList.setOnItemClickListener((parent, view, item, id) -> {
                      // The icon is chosen by the full program number, while the name comes from
                      // the position within the current category.
-                     data.trackList.get(position).setImageResource(iAdapter.getInstrumentIcon(category * 8 + position2));
-                     data.trackList.get(position).setName(iAdapter.getItemName(position2));
-                     data.player.programChange((byte) position, category * 8 + position2, false);
+                     data.trackList.get(position).setImageResource(iAdapter.getInstrumentIcon(category * 8 + item));
+                     data.trackList.get(position).setName(iAdapter.getItemName(item));
+                     data.player.programChange((byte) position, category * 8 + item, false);
                      adapter.notifyItemChanged(position);
                   });
                }
