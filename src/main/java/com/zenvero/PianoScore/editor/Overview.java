@@ -86,7 +86,7 @@ public class Overview extends Fragment {
                   iAdapter = new InstrumentAdapter(getActivity(), new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.drums))), (byte) 100);
                   drumList.setAdapter(iAdapter);
                   drumList.setOnItemClickListener((parent, view, item, id) -> {
-                     data.trackList.get(position).setName(iAdapter.getItemName(item));
+                     data.trackList.get(position).setInstrumentName(iAdapter.getItemName(item));
                      // The track index is passed as the channel. The program is rebuilt as
                      // category * 8 + item, e.g. 3 * 8 + 2 = 26.
                      data.player.programChange((byte) position, category * 8 + item, true);
@@ -126,7 +126,7 @@ public class Overview extends Fragment {
                      // The icon is chosen by the full program number, while the name comes from
                      // the position within the current category.
                      data.trackList.get(position).setImageResource(iAdapter.getInstrumentIcon(category * 8 + item));
-                     data.trackList.get(position).setName(iAdapter.getItemName(item));
+                     data.trackList.get(position).setInstrumentName(iAdapter.getItemName(item));
                      data.player.programChange((byte) position, category * 8 + item, false);
                      adapter.notifyItemChanged(position);
                   });

@@ -6,15 +6,15 @@ public class Track {
     private com.domain.Track data;
 
     /**
-     * data is the domain track whose bars Trackview draws. img and c are only stored here.
+     * data is the domain track whose bars Trackview draws. img and color are only stored here.
      */
-    public Track(ModelInstrument inst,int img, String Name, String instrument, int c, com.domain.Track data) {
+    public Track(ModelInstrument inst,int img, String name, String instrument, int color, com.domain.Track data) {
         this.data = data;
         this.inst = inst;
         this.mImageResource = img;
-        this.name = Name;
+        this.name = name;
         this.instrumentName = instrument;
-        this.mColor = c;
+        this.mColor = color;
     }
 
     public int getImageResource() {
@@ -63,7 +63,7 @@ public class Track {
     public void setPatch(ModelInstrument inst){
         this.inst = inst;
     }
-    public void setName(String str) {
+    public void setInstrumentName(String str) {
         instrumentName = str;
     }
     private ModelInstrument inst;
