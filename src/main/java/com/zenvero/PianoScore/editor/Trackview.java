@@ -50,7 +50,7 @@ public class Trackview extends View {
         setMeasuredDimension(data.trackWidth, data.trackHeight);
     }
 
-    private void getAccentColor() {
+    private void setAccentColor() {
         if (!track.getMute()) {
             paint.setColor(track.getColor());
         } else {
@@ -80,7 +80,7 @@ public class Trackview extends View {
                             // The first note of a bar paints the whole cell once in the accent
                             // colour. The paint then switches to bgColor for the note lines.
                             if (!hasNotes) {
-                                getAccentColor();
+                                setAccentColor();
                                 if (prev) { // For connecting two note cells together
                                     canvas.drawRect(data.trackWidth / data.visibleCells * (n - dif) - 2, 10, data.trackWidth / data.visibleCells * (n - dif) + 2, data.trackHeight - 10, paint);
                                 }
@@ -94,13 +94,13 @@ public class Trackview extends View {
                             float x1 = data.trackWidth / data.visibleCells * ((float) (t.getStartTick() - (((int) data.startCell) + n) * data.cellTick) / data.cellTick + (n - dif));
                             float x2 = data.trackWidth / data.visibleCells * ((float) (t.getStartTick() + g.realValue - (((int) data.startCell) + n) * data.cellTick) / data.cellTick + (n - dif));
                             // Each pitch step is two pixels, counted up from the bottom edge.
-                            int pitch = data.trackHeight - note.pitch * 2;
+                            int y = data.trackHeight - note.pitch * 2;
                             // Short notes are widened so that x2 - 5 never lands before x1. The 5
                             // px trim leaves a gap between back-to-back notes.
                             if (x2 - x1 < 5) {
                                 x2 = x1 + 5;
                             }
-                            canvas.drawLine(x1, pitch, x2 - 5, pitch, paint);
+                            canvas.drawLine(x1, y, x2 - 5, y, paint);
                         }
                     }
                 }
