@@ -16,7 +16,7 @@ import com.zenvero.PianoScore.R;
 
 import java.util.ArrayList;
 
-public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ExampleViewHolder> {
+public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHolder> {
     public interface OnItemClickListener {
         void showTrackProperties(int position);
 
@@ -35,21 +35,21 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ExampleViewH
      * The list is kept by reference. Changes the caller makes show up only after the adapter is
      * notified.
      */
-    TrackAdapter(ArrayList<Track> exampleList) {
-        tracks = exampleList;
+    TrackAdapter(ArrayList<Track> trackList) {
+        tracks = trackList;
     }
 
     @NonNull
     @Override
-    public ExampleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public TrackViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.editor_track, parent, false);
         // The listener is captured when the holder is created. Call setOnItemClickListener before
         // rows are created, or those holders keep the old (possibly null) listener.
-        return new ExampleViewHolder(v, mListener);
+        return new TrackViewHolder(v, mListener);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ExampleViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull TrackViewHolder holder, int position) {
         Track currentItem = tracks.get(position);
         holder.instrument.setImageResource(currentItem.getImageResource());
         holder.trackname.setText(currentItem.getName());
@@ -69,14 +69,14 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ExampleViewH
         return tracks.size();
     }
 
-    static class ExampleViewHolder extends RecyclerView.ViewHolder {
+    static class TrackViewHolder extends RecyclerView.ViewHolder {
         private ImageView instrument;
         private TextView trackname;
         private TextView instrumentName;
         private Trackview trackView;
         private ImageButton indicator;
 
-        ExampleViewHolder(View itemView, final OnItemClickListener listener) {
+        TrackViewHolder(View itemView, final OnItemClickListener listener) {
             super(itemView);
             RelativeLayout settings = itemView.findViewById(R.id.tracksettings);
             instrument = itemView.findViewById(R.id.instrument);
