@@ -18,11 +18,11 @@ import java.util.ArrayList;
  */
 public class Keyboard extends View {
     /**
-     * Parallel to IDs: keys.get(j) is the pitch held by pointer IDs.get(j). Both lists must gain
-     * and lose entries together.
+     * Parallel to pointerIds: keys.get(j) is the pitch held by the pointer whose ID is pointerIds.get(j).
+     * Both lists must gain and lose entries together.
      */
     private ArrayList<Byte> keys = new ArrayList<>(); //the notes that are sounded at the moment
-    private ArrayList<Integer> IDs = new ArrayList<>(); //pointers' IDs
+    private ArrayList<Integer> pointerIds = new ArrayList<>(); //pointers' IDs
     private int height;
     private int width;
     private EditorData data;
@@ -42,13 +42,13 @@ public class Keyboard extends View {
             int action = e.getAction() & MotionEvent.ACTION_MASK;
             // The action index only names the pointer for DOWN and UP events. MOVE is matched by
             // pointer ID below.
-            int id = e.getActionIndex();
+            int pointerIndex = e.getActionIndex();
             // The top edge gives startY + scaleY and the bottom gives startY. With 57 and 20, y =
             // height / 2 gives 67. The byte cast truncates.
-            byte key = (byte) (data.startY + data.scaleY - e.getY(id) / height * data.scaleY);
+            byte key = (byte) (data.startY + data.scaleY - e.getY(pointerIndex) / height * data.scaleY);
 
             if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
-                IDs.add(e.getPointerId(id));
+                pointerIds.add(e.getPointerId(pointerIndex));
                 keys.add(key);
                 data.player.startSound(data.channel, key, (byte) 100, false);
             }
@@ -56,8 +56,8 @@ public class Keyboard extends View {
             if (action == MotionEvent.ACTION_MOVE) {
                 for (int i = 0; i < e.getPointerCount(); i++) {
                     byte newKey = (byte) (data.startY + data.scaleY - e.getY(i) / height * data.scaleY);
-                    for (byte j = 0; j < IDs.size(); j++) {
-                        if (!(IDs.get(j) == e.getPointerId(i))) continue;
+                    for (byte j = 0; j < pointerIds.size(); j++) {
+                        if (!(pointerIds.get(j) == e.getPointerId(i))) continue;
                         // if pointer is on the same note don't do anything, else stop the played note and start the one pointer is on
                         if (newKey != keys.get(j)) {
                             // The old note ends before the new one starts, so a moving finger
@@ -71,20 +71,20 @@ public class Keyboard extends View {
                 }
             }
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
-                for (byte j = 0; j < IDs.size(); j++) {
-                    if (IDs.get(j) == e.getPointerId(id)) {
+                for (byte j = 0; j < pointerIds.size(); j++) {
+                    if (pointerIds.get(j) == e.getPointerId(pointerIndex)) {
                         data.player.endSound(data.channel, keys.get(j), false);
                         // The byte j widens to int, so this removes by position rather than by
                         // value.
-                        IDs.remove(j);
+                        pointerIds.remove(j);
                         keys.remove(j);
                         return true;
                     }
                 }
             }
             if (action == MotionEvent.ACTION_CANCEL) {
-                for (byte j = 0; j < IDs.size(); j++) data.player.endSound(data.channel, keys.get(j), false);
-                IDs.clear();
+                for (byte j = 0; j < pointerIds.size(); j++) data.player.endSound(data.channel, keys.get(j), false);
+                pointerIds.clear();
                 keys.clear();
             }
             return true;
@@ -92,38 +92,38 @@ public class Keyboard extends View {
         setOnTouchListener(pianoListener);
     }
 
-    @Override protected void onMeasure(int wMesSp, int hMesSp) {
-        super.onMeasure(wMesSp, hMesSp);
-        width = MeasureSpec.getSize(wMesSp);
-        height = MeasureSpec.getSize(hMesSp);
+    @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        width = MeasureSpec.getSize(widthMeasureSpec);
+        height = MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 
     //a clump of 12 keys
     private void drawOctave(Canvas canvas, int pos, byte number) {
         // Text shrinks as more pitches fit the view: 800 / 20 = 40 px.
-        paint.setTextSize((float) (800 / data.scaleY));
+        paint.setTextSize(800 / data.scaleY);
         paint.setColor(Color.WHITE);
         for (byte i = 0; i < 7; i++)
             canvas.drawRoundRect(0,
                     pos - lines[i] * height / (data.scaleY * 2) - 3,
                     width,
                     pos - lines[i + 1] * height / (data.scaleY * 2) + 3,
-                    (float) (100 / data.scaleY),
-                    (float) (100 / data.scaleY), paint);
+                    100 / data.scaleY,
+                    100 / data.scaleY, paint);
         paint.setColor(Color.BLACK);
         for (byte i = 0; i < 7; i++) {
             // Borders 0 and 3 lie at B–C and E–F, which have no black key between them.
             if (i == 0 || i == 3) continue;
             int y = pos - (int) (lines[i] * height / (data.scaleY * 2));
-            canvas.drawRoundRect((float) (-200 / data.scaleY),
-                    (float) (y - 450 / data.scaleY),
+            canvas.drawRoundRect(-200 / data.scaleY,
+                    y - 450 / data.scaleY,
                     width * .6f,
-                    (float) (y + 450 / data.scaleY),
-                    (float) (200 / data.scaleY),
-                    (float) (200 / data.scaleY), paint);
+                    y + 450 / data.scaleY,
+                    200 / data.scaleY,
+                    200 / data.scaleY, paint);
         }
-        canvas.drawText("C" + number, width * .64f, (float) (pos - 100 / data.scaleY) , paint);
+        canvas.drawText("C" + number, width * .64f, pos - 100 / data.scaleY, paint);
     }
 
     @Override protected void onDraw(Canvas canvas) {
