@@ -172,7 +172,7 @@ public class RollView extends View {
 
       if (selecting) {
          paint.setStrokeWidth(2);
-         paint.setColor(0xFFFFFFFF);
+         paint.setColor(Color.WHITE);
          paint.setAlpha(20);
          canvas.drawRect(cursorX, cursorY, cursorX2, cursorY2, paint);
          // Translucent fill first, then an opaque outline. Style and color are restored afterwards
@@ -212,7 +212,7 @@ public class RollView extends View {
    }
 
    private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-      private float bstartX, bscaleX, bstartY, bScaleY;
+      private float bStartX, bScaleX, bStartY, bScaleY;
       private int   focusX, focusY;
 
       @Override
@@ -222,9 +222,9 @@ public class RollView extends View {
          data.scaleX     = Math.min(Math.max(data.scaleX / (float) Math.pow(detector.getScaleFactor(), factorX), data.cellTick), Math.min(data.cellTick * 24, data.songMaxTick));
          // This anchors the point under the pinch focus, in the same way as the cell zoom in
          // Overview.
-         data.startX     = Math.min(Math.max((int) (bstartX + ((float) focusX / width) * (bscaleX - data.scaleX)), 0), (int) (data.songMaxTick - data.scaleX));
+         data.startX     = Math.min(Math.max((int) (bStartX + ((float) focusX / width) * (bScaleX - data.scaleX)), 0), (int) (data.songMaxTick - data.scaleX));
          data.scaleY     = Math.min(Math.max(data.scaleY / (float) Math.pow(detector.getScaleFactor(), factorY), 12), 48);
-         data.startY     = Math.min(Math.max(bstartY + ((float) focusY / height) * (bScaleY - data.scaleY), 21), 109 - data.scaleY);
+         data.startY     = Math.min(Math.max(bStartY + ((float) focusY / height) * (bScaleY - data.scaleY), 21), 109 - data.scaleY);
          keyboard.invalidate();
          invalidate();
          return true;
@@ -232,11 +232,11 @@ public class RollView extends View {
       @Override
       public boolean onScaleBegin(ScaleGestureDetector detector) {
          scaling    = true;
-         bscaleX    = data.scaleX;
-         bstartX    = data.startX;
+         bScaleX    = data.scaleX;
+         bStartX    = data.startX;
          focusX     = (int) detector.getFocusX();
          bScaleY    = data.scaleY;
-         bstartY    = data.startY;
+         bStartY    = data.startY;
          // Measured from the bottom edge, since pitch grows upward.
          focusY     = height - (int) detector.getFocusY();
          return super.onScaleBegin(detector);
