@@ -346,7 +346,7 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
         private SightReadingActivity activity;
         byte AccIndex;
 
-        private Surface(final SightReadingActivity activity, byte lineDistance, byte accIndex) {
+        private Surface(final SightReadingActivity activity, byte halfLineDistance, byte accIndex) {
             super(activity);
             this.activity = activity;
             AccIndex = accIndex;
@@ -354,7 +354,7 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
             setFocusable(true);
             paint.setColor(Color.BLACK);
             rectPaint.setColor(Color.parseColor("#AAAAAA"));
-            fluidHLD = lineDistance;
+            fluidHLD = halfLineDistance;
             engine = new Engine(getHolder(), this, activity);
         }
 
@@ -397,8 +397,8 @@ public class SightReadingActivity extends AppCompatActivity implements PianoList
             }
         }
 
-        private void resizeGraphics(float lineDistance) {
-            hld = (byte) lineDistance;
+        private void resizeGraphics(float halfLineDistance) {
+            hld = (byte) halfLineDistance;
             nld = hld * 1.4f;
             // At hld 17 the line width is 4 and the stroke is 3 px.
             lineWidth = (byte) Math.round(0.24 * hld);
