@@ -32,7 +32,7 @@ public class CoIndexList<E extends WrappableKeyedObject<E>>
     TreeMap<Long, E> coIndex;
 
     //           ---- Constructors ----
-    // Construct an empty CoIndexedList.
+    // Construct an empty CoIndexList.
     public CoIndexList() {
         coIndex = new TreeMap<>();
     }
