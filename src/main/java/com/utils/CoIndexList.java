@@ -37,7 +37,7 @@ public class CoIndexList<E extends WrappableKeyedObject<E>>
         coIndex = new TreeMap<>();
     }
 
-    // Construct a CoIndexedList initialized with the elements of the given collection.
+    // Construct a CoIndexList initialized with the elements of the given collection.
     public CoIndexList(Collection<? extends E> c) {
         // A null collection gives an empty list.
         this();
